@@ -342,7 +342,7 @@ public class DeviceParams
 
     public void setExtra4Values (int valueAlc[])
     {
-	for (int i = 0, j = 0; i < 4; i++, j += 2)
+	for (int i = 0, j = 1; i < 4; i++, j += 2)
 	{
 	    einlagerungsspannung[i] = valueAlc[j] * 256
 		    + valueAlc[j + 1];

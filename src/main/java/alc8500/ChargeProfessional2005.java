@@ -71,6 +71,11 @@ public class ChargeProfessional2005 {
             System.exit(0);
         }
         Main frame = new Main(alc);
+        if (Properties_GUI.getBooleanPreference("debug", false)) {
+            FrameDebug debugFrame = new FrameDebug(alc);
+            debugFrame.pack();
+            debugFrame.setVisible(true);
+        }
         // Dialog Zentrieren
         frame.validate();
 
