@@ -30,6 +30,7 @@ public final class Charger {
 
 	/** A Comm that has identified an ALC 8500 (as DialogStart does at the start) */
 	public static Comm alc8500() {
+		Icon.loadIcon();
 		Properties_GUI.setBooleanPreference("hinweis", false);
 		Properties_GUI.setBooleanPreference("sicherheitsfrage", false);
 		Comm alc = new Comm();

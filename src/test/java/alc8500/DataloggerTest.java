@@ -112,6 +112,46 @@ class DataloggerTest {
 		charger.interrupt();
 	}
 
+	@Test
+	void aRecordingAcrossTheCounterWrapIsReadInOrderAndItsGapsFilled() throws Exception {
+		int[] counter = new int[22];
+		counter[0] = 0x70;
+		counter[1] = 1;
+		counter[20] = 50;
+		alc.doSerialInputCommand(counter);
+		main.setVisible(true);
+		Vector<int[]> sent = new Vector<int[]>();
+		Thread charger = Charger.answering(alc, f -> {
+			sent.add(f);
+			if (f[0] == 0x69)
+				return new int[] { 0x69, 1, 0xFD, 0xB6, 0xFD, 0xB6, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF,
+						0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF };
+			int[] a = logger(f);
+			if (f[0] == 0x76 && f[3] == 0) {
+				for (int i = 10; i < 13; i++)
+					a[6 + 8 * i] = a[7 + 8 * i] = 0xFF;
+				a[4 + 8 * 20] = a[5 + 8 * 20] = a[6 + 8 * 20] = a[7 + 8 * 20] = 0xFF;
+			}
+			return a;
+		});
+		DialogDatalogger list = new DialogDatalogger(main, "", true, alc, 1, main);
+		Charger.await(() -> list.jRadioButtonDL[0].isEnabled());
+		Thread reading = Charger.background(list::jButtonRead_actionPerformed);
+		reading.join(10000);
+		charger.interrupt();
+		assertArrayEquals(new int[] { 0x76, 1, 2, 137 }, sent.get(2), "block 649 first");
+		assertArrayEquals(new int[] { 0x76, 1, 0, 0 }, sent.get(3), "then block 0");
+		Channel channel = alc.getChannel(1);
+		assertEquals(96, channel.getCountVerlauf(), "samples 64954 to 64999 and 0 to 49");
+		assertEquals(1000 + 64954, channel.getDateVerlauf(0).getVoltage());
+		assertEquals(1000, channel.getDateVerlauf(46).getVoltage());
+		AccuDate pause = channel.getDateVerlauf(46 + 11);
+		assertEquals(1011, pause.getVoltage());
+		assertEquals(0, pause.getCurrent(), "a pause reads as no current");
+		assertEquals(0, pause.getCapacity());
+		assertEquals(1019, channel.getDateVerlauf(46 + 20).getVoltage(), "a missing sample repeats the one before");
+	}
+
 	/** While a channel runs, each answer for its accu data adds a sample to its curve */
 	void runChannel1WithSamples(int count) {
 		alc.doSerialInputCommand(new int[] { 0x61, 0, 60 });

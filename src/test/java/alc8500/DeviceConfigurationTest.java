@@ -3,6 +3,7 @@ package alc8500;
 import static org.junit.jupiter.api.Assertions.*;
 
 import Communication.Comm;
+import Communication.DeviceParams;
 
 import java.util.List;
 
@@ -13,12 +14,35 @@ import org.junit.jupiter.api.Test;
 /** Job 11: get the charger's settings, change one accu type's values, send them back */
 class DeviceConfigurationTest {
 
-	static int[] answer(int command, int length, int first) {
-		int[] a = new int[length];
+	/** A GET answer: the command, then the values, each of the given number of bytes */
+	static int[] answer(int command, int[]... values) {
+		int[] a = new int[1];
 		a[0] = command;
-		for (int i = 1; i < length; i++)
-			a[i] = first + i;
+		for (int[] v : values) {
+			int size = v[1];
+			a = java.util.Arrays.copyOf(a, a.length + size);
+			for (int b = 0; b < size; b++)
+				a[a.length - 1 - b] = (v[0] >> (8 * b)) & 0xFF;
+		}
 		return a;
+	}
+
+	static int[] word(int v) {
+		return new int[] { v, 2 };
+	}
+
+	static int[] octet(int v) {
+		return new int[] { v, 1 };
+	}
+
+	/** The settings of one accu type in the 0x6A and 0x65 answers */
+	static int[][] type(int t) {
+		return new int[][] { word(DeviceParams.U_STD[t]), octet(DeviceParams.BREAK_STD[t] + t),
+				word(DeviceParams.U_LOAD_STD[t]), word(DeviceParams.U_TRICKLE_STD[t]) };
+	}
+
+	static int[][] join(int[][]... parts) {
+		return java.util.Arrays.stream(parts).flatMap(java.util.Arrays::stream).toArray(int[][]::new);
 	}
 
 	@Test
@@ -30,22 +54,21 @@ class DeviceConfigurationTest {
 		List<int[]> asked = Charger.frames(alc);
 		assertEquals(List.of(0x67, 0x68, 0x6A, 0x65, 0x7A), asked.stream().map(f -> f[0]).toList());
 
-		int[] device = new int[22];
-		device[0] = 0x67;
-		int[] volts = { 900, 1000, 3000, 3100, 1850 };
-		for (int i = 0; i < 5; i++) {
-			device[1 + 2 * i] = volts[i] >> 8;
-			device[2 + 2 * i] = volts[i] & 0xFF;
-			device[15 + i] = 5;
+		int[][] volts = new int[5][], breaks = new int[5][], loads = new int[10][];
+		for (int t = 0; t < 5; t++) {
+			volts[t] = word(DeviceParams.U_STD[t]);
+			breaks[t] = octet(DeviceParams.BREAK_STD[t] + t);
+			loads[2 * t] = word(DeviceParams.U_LOAD_STD[t]);
+			loads[2 * t + 1] = word(DeviceParams.U_TRICKLE_STD[t]);
 		}
-		device[11] = device[12] = device[13] = device[14] = 10;
-		device[20] = 40;
-		device[21] = 20;
-		alc.doSerialInputCommand(device);
-		alc.doSerialInputCommand(answer(0x68, 23, 0));
-		alc.doSerialInputCommand(answer(0x6A, 11, 0));
-		alc.doSerialInputCommand(answer(0x65, 22, 0));
-		alc.doSerialInputCommand(new int[] { 0x7A, 0x0E, 0xD8, 0x0E, 0xD8, 0x0E, 0xD8, 0x0E, 0xD8 });
+		int[] device = answer(0x67, join(volts, new int[][] { octet(10), octet(12), octet(14), octet(16) }, breaks,
+				new int[][] { octet(40), octet(20) }));
+		int[] extra = answer(0x68, join(loads, new int[][] { word(130) }));
+		int[] extra2 = answer(0x6A, join(type(5), new int[][] { octet(3), octet(1), octet(8) }));
+		int[] extra3 = answer(0x65, join(type(6), type(7), type(8)));
+		int[] extra4 = answer(0x7A, word(3750), word(3800), word(3300), word(3850));
+		for (int[] a : new int[][] { device, extra, extra2, extra3, extra4 })
+			alc.doSerialInputCommand(a);
 		configuration.thread.join(5000);
 		Charger.onScreen(() -> {
 		});
@@ -62,12 +85,11 @@ class DeviceConfigurationTest {
 		expected[3] = 1050 >> 8;
 		expected[4] = 1050 & 0xFF;
 		assertArrayEquals(expected, sent.get(0));
-		assertEquals(23, sent.get(1).length);
-		assertEquals(11, sent.get(2).length);
-		assertEquals(22, sent.get(3).length);
-		assertArrayEquals(new int[] { 0x5A, 0x0E, 0xD8, 0x0E, 0xD8, 0x0E, 0xD8, 0x0E, 0xD8 }, sent.get(4),
-				"the storage voltages go back as they came");
-
+		int[][] back = { extra, extra2, extra3, extra4 };
+		for (int i = 0; i < 4; i++) {
+			back[i][0] = sent.get(i + 1)[0];
+			assertArrayEquals(back[i], sent.get(i + 1), "each setting goes back where it came from");
+		}
 		expected[0] = 0x67;
 		alc.doSerialInputCommand(expected);
 		configuration.thread.join(5000);

@@ -67,6 +67,21 @@ class StartProgramTest {
 	}
 
 	@Test
+	void nothingStartsWhenTheUserSaysNo() throws Exception {
+		forChannel(0);
+		start.jButtonStart_actionPerformed();
+		int[] params = Charger.next(alc);
+		int[] taken = new int[22];
+		taken[0] = 0x70;
+		System.arraycopy(params, 1, taken, 1, 18);
+		Thread answer = Charger.background(() -> alc.doSerialInputCommand(taken));
+		Charger.closeMessage(JOptionPane.NO_OPTION);
+		answer.join();
+		assertTrue(alc.sendQueue.isEmpty());
+		assertTrue(alc.isGetDataALC());
+	}
+
+	@Test
 	void aBusyChannelIsStoppedBeforeTheNewProgram() {
 		alc.doSerialInputCommand(new int[] { 0x61, 0, 60 });
 		forChannel(0);
