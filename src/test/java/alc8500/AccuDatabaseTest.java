@@ -3,7 +3,6 @@ package alc8500;
 import static org.junit.jupiter.api.Assertions.*;
 
 import Communication.AccuStatic;
-import Communication.Comm;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,27 +16,11 @@ import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Jobs 5 to 8: edit the accu database, read it from and write it to the charger, and to and from a file */
-class AccuDatabaseTest {
-
-	Comm alc;
-	Main main;
-
-	@BeforeEach
-	void open() {
-		alc = Charger.alc8500();
-		main = Charger.mainWindow(alc);
-	}
-
-	@AfterEach
-	void close() {
-		main.dispose();
-	}
+class AccuDatabaseTest extends MainWindowFixture {
 
 	/** The charger's answer for a slot: nr, name, type, cells, capacity, discharge, charge, break, flags, factor */
 	static int[] slot(int nr, String name, int type, int cells, int capacity, int discharge, int charge, int pause,

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import Communication.AccuDate;
 import Communication.Channel;
-import Communication.Comm;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -17,27 +16,11 @@ import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Jobs 9 and 10: the data logger's recordings, and the curve of a channel */
-class DataloggerTest {
-
-	Comm alc;
-	Main main;
-
-	@BeforeEach
-	void open() {
-		alc = Charger.alc8500();
-		main = Charger.mainWindow(alc);
-	}
-
-	@AfterEach
-	void close() {
-		main.dispose();
-	}
+class DataloggerTest extends MainWindowFixture {
 
 	/** Channel 1 holds two recordings starting at samples 100 and 300; its counter stands at 420 */
 	static int[] logger(int[] f) {

@@ -3,31 +3,20 @@ package alc8500;
 import static org.junit.jupiter.api.Assertions.*;
 
 import Communication.AccuStatic;
-import Communication.Comm;
 
 import javax.swing.JOptionPane;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Job 3: start a program on a channel */
-class StartProgramTest {
+class StartProgramTest extends MainWindowFixture {
 
-	Comm alc;
-	Main main;
 	StartAction start;
 
 	@BeforeEach
 	void open() {
-		alc = Charger.alc8500();
-		main = Charger.mainWindow(alc);
 		start = main.dialogStartAction;
-	}
-
-	@AfterEach
-	void close() {
-		main.dispose();
 	}
 
 	/** As the main window opens the dialog for a channel */
