@@ -183,6 +183,17 @@ public class AlcDevice {
 	/** Ein Befehl vom Programm; jeder bekommt eine Antwort */
 	synchronized void command(int[] f) throws IOException {
 		int cmd = f[0];
+		// Geraeteparameter: GET 0x67, 0x68, 0x6A, 0x65, 0x7A; das SET dazu ist 0x20 kleiner und wird wie GET beantwortet
+		int[][] settings = { device, extra, extra2, extra3, extra4 };
+		int[] get = { 0x67, 0x68, 0x6A, 0x65, 0x7A };
+		for (int i = 0; i < get.length; i++) {
+			if (cmd == get[i] - 0x20)
+				System.arraycopy(f, 1, settings[i], 0, settings[i].length);
+			if (cmd == get[i] || cmd == get[i] - 0x20) {
+				send(join(get[i], settings[i]));
+				return;
+			}
+		}
 		switch (cmd) {
 			case 0x75: {
 				int[] r = new int[22];
@@ -252,31 +263,6 @@ public class AlcDevice {
 			case 0x44:
 				accuDB[f[1]] = Arrays.copyOfRange(f, 2, 26);
 				send(join(0x64, new int[] { f[1] }, accuDB[f[1]]));
-				break;
-			case 0x47:
-				System.arraycopy(f, 1, device, 0, device.length);
-			case 0x67:
-				send(join(0x67, device));
-				break;
-			case 0x48:
-				System.arraycopy(f, 1, extra, 0, extra.length);
-			case 0x68:
-				send(join(0x68, extra));
-				break;
-			case 0x4A:
-				System.arraycopy(f, 1, extra2, 0, extra2.length);
-			case 0x6A:
-				send(join(0x6A, extra2));
-				break;
-			case 0x45:
-				System.arraycopy(f, 1, extra3, 0, extra3.length);
-			case 0x65:
-				send(join(0x65, extra3));
-				break;
-			case 0x5A:
-				System.arraycopy(f, 1, extra4, 0, extra4.length);
-			case 0x7A:
-				send(join(0x7A, extra4));
 				break;
 			case 0x69:
 				send(loggerInfo(f[1]));
