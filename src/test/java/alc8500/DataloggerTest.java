@@ -50,14 +50,20 @@ class DataloggerTest extends MainWindowFixture {
 		}
 	}
 
+	/** The channel's settings as the charger answers them, its sample counter at the given sample */
+	void counterAt(int ch, int sample) {
+		int[] params = new int[22];
+		params[0] = 0x70;
+		params[1] = ch;
+		params[19] = sample >> 8;
+		params[20] = sample & 0xFF;
+		alc.doSerialInputCommand(params);
+	}
+
 	@Test
 	void listsReadsAndDeletesTheRecordingsOfAChannel() throws Exception {
 		Properties_GUI.setBooleanPreference("sicherheitsfrage", false);
-		int[] counter = new int[22];
-		counter[0] = 0x70;
-		counter[19] = 420 >> 8;
-		counter[20] = 420 & 0xFF;
-		alc.doSerialInputCommand(counter);
+		counterAt(0, 420);
 		main.setVisible(true);
 		Vector<int[]> sent = new Vector<int[]>();
 		Thread charger = Charger.answering(alc, f -> {
@@ -97,11 +103,7 @@ class DataloggerTest extends MainWindowFixture {
 
 	@Test
 	void aRecordingAcrossTheCounterWrapIsReadInOrderAndItsGapsFilled() throws Exception {
-		int[] counter = new int[22];
-		counter[0] = 0x70;
-		counter[1] = 1;
-		counter[20] = 50;
-		alc.doSerialInputCommand(counter);
+		counterAt(1, 50);
 		main.setVisible(true);
 		Vector<int[]> sent = new Vector<int[]>();
 		Thread charger = Charger.answering(alc, f -> {

@@ -26,6 +26,15 @@ class StartProgramTest extends MainWindowFixture {
 		start.checkValues();
 	}
 
+	/** The charger's answer to SETCHANNELPARAMS: the settings it has taken, its sample counter at 0 */
+	static int[] taken(int[] params) {
+		int[] taken = new int[22];
+		taken[0] = 0x70;
+		System.arraycopy(params, 1, taken, 1, 18);
+		taken[21] = params[19];
+		return taken;
+	}
+
 	@Test
 	void sendsTheSettingsAndStartsWhenTheUserAgrees() throws Exception {
 		forChannel(1);
@@ -43,11 +52,7 @@ class StartProgramTest extends MainWindowFixture {
 				0, 0, 0, 250 }, params);
 		assertFalse(alc.isGetDataALC());
 
-		int[] taken = new int[22];
-		taken[0] = 0x70;
-		System.arraycopy(params, 1, taken, 1, 18);
-		taken[21] = 250;
-		Thread answer = Charger.background(() -> alc.doSerialInputCommand(taken));
+		Thread answer = Charger.background(() -> alc.doSerialInputCommand(taken(params)));
 		String table = Charger.closeMessage(JOptionPane.YES_OPTION);
 		answer.join();
 		assertTrue(table.contains("Charge current:</td><td><font color=#000000>500 mA"), table);
@@ -60,10 +65,7 @@ class StartProgramTest extends MainWindowFixture {
 		forChannel(0);
 		start.jButtonStart_actionPerformed();
 		int[] params = Charger.next(alc);
-		int[] taken = new int[22];
-		taken[0] = 0x70;
-		System.arraycopy(params, 1, taken, 1, 18);
-		Thread answer = Charger.background(() -> alc.doSerialInputCommand(taken));
+		Thread answer = Charger.background(() -> alc.doSerialInputCommand(taken(params)));
 		Charger.closeMessage(JOptionPane.NO_OPTION);
 		answer.join();
 		assertTrue(alc.sendQueue.isEmpty());
