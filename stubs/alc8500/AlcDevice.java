@@ -31,6 +31,9 @@ public class AlcDevice {
 	final int[][] accuDB = new int[40][];
 	/** Geraeteparameter je GET-Befehl: 0x67, 0x68, 0x6A, 0x65, 0x7A */
 	final int[] device = new int[21], extra = new int[22], extra2 = new int[10], extra3 = new int[21], extra4 = new int[8];
+	final int[][] settings = { device, extra, extra2, extra3, extra4 };
+	/** Die GET-Befehle dieser Parameter; das SET dazu ist 0x20 kleiner und wird wie GET beantwortet */
+	static final int[] GET_SETTINGS = { 0x67, 0x68, 0x6A, 0x65, 0x7A };
 
 	static class Channel {
 		int accuNr, type, cells, discharge, charge, capacity, program, forming, pause, flags, factor = 250;
@@ -183,14 +186,11 @@ public class AlcDevice {
 	/** Ein Befehl vom Programm; jeder bekommt eine Antwort */
 	synchronized void command(int[] f) throws IOException {
 		int cmd = f[0];
-		// Geraeteparameter: GET 0x67, 0x68, 0x6A, 0x65, 0x7A; das SET dazu ist 0x20 kleiner und wird wie GET beantwortet
-		int[][] settings = { device, extra, extra2, extra3, extra4 };
-		int[] get = { 0x67, 0x68, 0x6A, 0x65, 0x7A };
-		for (int i = 0; i < get.length; i++) {
-			if (cmd == get[i] - 0x20)
+		for (int i = 0; i < GET_SETTINGS.length; i++) {
+			if (cmd == GET_SETTINGS[i] - 0x20)
 				System.arraycopy(f, 1, settings[i], 0, settings[i].length);
-			if (cmd == get[i] || cmd == get[i] - 0x20) {
-				send(join(get[i], settings[i]));
+			if (cmd == GET_SETTINGS[i] || cmd == GET_SETTINGS[i] - 0x20) {
+				send(join(GET_SETTINGS[i], settings[i]));
 				return;
 			}
 		}
