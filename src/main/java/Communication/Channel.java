@@ -172,7 +172,7 @@ public class Channel implements ParamChangeListener {
 	formCurrent = Convert.alc2CurrentVoltage(valueAlc[14], valueAlc[15]);
 	breakLoadUnload = Convert.alc2CurrentVoltage(valueAlc[16], valueAlc[17]) / 60;
 	int temp_flags = valueAlc[18];
-	flags = temp_flags > 1 ? 0 : temp_flags;
+	flags = temp_flags > 3 ? 0 : temp_flags;
 	dataBlockCount = Convert.alc2CurrentVoltage(valueAlc[19], valueAlc[20]);
 	factor = valueAlc[21];
 	setUpdate(true);
@@ -265,7 +265,7 @@ public class Channel implements ParamChangeListener {
      * save verlauf to csv file
      * @param out file writer
      */
-    public void storeVerlauf(FileWriter out) {
+    public void storeVerlauf(FileWriter out) throws IOException {
 	AccuDate tmp = new AccuDate();
 	for (int j = 0; j < getVerlaufCount(); j++) {
 	    tmp = getDateVerlauf(j);
@@ -273,6 +273,7 @@ public class Channel implements ParamChangeListener {
 		out.write("\n" + j + ";" + tmp.getVoltageHR() + ";" + tmp.getCurrentHR() + ";" + tmp.getCapacityHR());
 	    } catch (IOException e) {
 		logger.error("Error while writing date course", e);
+		throw e;
 	    }
 	}
     }

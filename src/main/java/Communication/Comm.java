@@ -90,10 +90,11 @@ public class Comm implements SerialPortEventListener, Runnable
 	public DeviceParams device = new DeviceParams ();
 	FileWriter log;
 	PrintWriter logfile;
-	ByteArrayOutputStream serialSend;
+	// jeder Thread baut seine Befehle in einem eigenen Puffer
+	ThreadLocal <ByteArrayOutputStream> serialSend = new ThreadLocal <ByteArrayOutputStream> ();
 
 	Thread thread;
-	boolean endThread = false;
+	volatile boolean endThread = false;
 
 	public Vector <Object> sendQueue = new Vector <Object> ();
 	Vector <int []> receiveQueue = new Vector <int []> ();
@@ -211,6 +212,8 @@ public class Comm implements SerialPortEventListener, Runnable
 		{
 			logWrite (Messages.getString ("Comm.10") + ex);
 			logger.error ("Error while opening port", ex);
+			if (serialPort != null)
+				serialPort.close ();
 		}
 		return false;
 	}
@@ -364,24 +367,24 @@ public class Comm implements SerialPortEventListener, Runnable
 
 	public void startCommand ()
 	{
-		serialSend = new ByteArrayOutputStream ();
-		serialSend.write (STX);
+		serialSend.set (new ByteArrayOutputStream ());
+		serialSend.get ().write (STX);
 	}
 
 	public void endCommand ()
 	{
-		serialSend.write (ETX);
-		sendQueue.add (serialSend.toByteArray ());
+		serialSend.get ().write (ETX);
+		sendQueue.add (serialSend.get ().toByteArray ());
 	}
 
 	public void out (int data)
 	{
 		if ((data == STX) | (data == ETX) | (data == ENQ))
 		{
-			serialSend.write (ENQ);
+			serialSend.get ().write (ENQ);
 			data += ESCAPE;
 		}
-		serialSend.write (data);
+		serialSend.get ().write (data);
 	}
 
 	public void out (int[] data)
@@ -769,6 +772,10 @@ public class Comm implements SerialPortEventListener, Runnable
 							startFunction (serialBuffer[1], 0x00);
 						enableGetDataALC (true);
 					}
+					break;
+				case GETSTATUS:
+					if (serialCount == 3)
+						channel[serialBuffer[1]].setAlcFunction (serialBuffer[2]);
 					break;
 				case READACCUDB:
 					if (serialCount == 25)

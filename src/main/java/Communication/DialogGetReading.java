@@ -32,7 +32,7 @@ import javax.swing.border.Border;
 
 public class DialogGetReading extends JDialog implements Runnable
 {
-    private static IEQ3Logger logger = EQ3LoggerFactory.getLogger(DeviceParams.class);
+    private static IEQ3Logger logger = EQ3LoggerFactory.getLogger(DialogGetReading.class);
 
     private static final long serialVersionUID = 1L;
 
@@ -186,17 +186,18 @@ public class DialogGetReading extends JDialog implements Runnable
 
 		alc.getAccuReading(channel, startblock + i);
 
+	    final int block = i;
 	    EventQueue.invokeLater(new Runnable()
 	    {
 		@Override
 		public void run ()
 		{
 		    jLabelProgressBar
-			    .setText(Messages.getString("DialogGetReading.8") + (i + 1) + Messages.getString("DialogGetReading.9") + (maxDataBlocks + 1) + Messages.getString("DialogGetReading.10")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		    jProgressBarReading.setValue(i);
-		    if (i != 0)
+			    .setText(Messages.getString("DialogGetReading.8") + (block + 1) + Messages.getString("DialogGetReading.9") + (maxDataBlocks + 1) + Messages.getString("DialogGetReading.10")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		    jProgressBarReading.setValue(block);
+		    if (block != 0)
 		    {
-				long sekunden = (((System.currentTimeMillis() - time_progress) / i) * (maxDataBlocks - i)) / 1000;
+				long sekunden = (((System.currentTimeMillis() - time_progress) / block) * (maxDataBlocks - block)) / 1000;
 				jLabelRestDauer.setText(Messages.getString("DialogGetReading.11") + (sekunden / 60) + Messages.getString("DialogGetReading.12") + (sekunden % 60) + Messages.getString("DialogGetReading.13")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		    }
 		}

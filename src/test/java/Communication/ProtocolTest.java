@@ -22,6 +22,26 @@ class ProtocolTest {
 	}
 
 	@Test
+	void framesBuiltOnTwoThreadsAtOnceStayWhole() throws Exception {
+		Comm alc = new Comm();
+		alc.sendQueue.clear();
+		Thread other = new Thread(() -> {
+			for (int i = 0; i < 20000; i++)
+				alc.getChannelParams(1);
+		});
+		other.start();
+		for (int i = 0; i < 20000; i++)
+			alc.getTemperatures();
+		other.join();
+		assertEquals(40000, alc.sendQueue.size());
+		for (Object frame : alc.sendQueue) {
+			byte[] f = (byte[]) frame;
+			assertTrue(java.util.Arrays.equals(new byte[] { 2, 0x70, 1, 3 }, f)
+					|| java.util.Arrays.equals(new byte[] { 2, 0x74, 3 }, f), java.util.Arrays.toString(f));
+		}
+	}
+
+	@Test
 	void answersOfAnotherLengthAreDropped() {
 		Comm alc = new Comm();
 		alc.doSerialInputCommand(new int[] { 0x61, 0, 60, 0 });

@@ -45,6 +45,16 @@ class LiveValuesTest {
 		Charger.onScreen(main.channelInfo[0]::updateValues);
 		assertEquals("1.234 V", Charger.<JTextField>field(main.channelInfo[0], "textFieldVoltageMeasuredValues").getText());
 		assertEquals("Charging", Charger.<JTextField>field(main.channelInfo[0], "textFieldStatusMeasuredValues").getText());
+
+		int[] settings = new int[22];
+		settings[0] = 0x70;
+		settings[1] = 1;
+		settings[18] = 3;
+		alc.doSerialInputCommand(settings);
+		alc.doSerialInputCommand(new int[] { 0x61, 1, 60 });
+		Charger.onScreen(main.channelInfo[1]::updateValues);
+		assertEquals("on", Charger.<JTextField>field(main.channelInfo[1], "textFieldTemperatureMeasuredValues").getText(),
+				"the activator, whose flag comes with that of temperature compensation");
 		main.dispose();
 	}
 
