@@ -218,6 +218,7 @@ public class DialogStart extends JDialog implements Runnable {
 			// Auswahl der seriellen Schnittstelle
 			if (com != null && comPorts.contains(com)) {
 				port = com;
+				comPorts.remove(com);
 
 			} else {
 				// no port given
@@ -403,6 +404,7 @@ public class DialogStart extends JDialog implements Runnable {
 				versuche++;
 			} else {
 
+				final int gelesen = nr;
 				EventQueue.invokeLater(new Runnable() {
 					public void run() {
 
@@ -413,11 +415,11 @@ public class DialogStart extends JDialog implements Runnable {
 
 						textFieldStatus.setText(Messages
 								.getString("DialogStart.32") //$NON-NLS-1$
-								+ (nr + 1)
+								+ (gelesen + 1)
 								+ Messages.getString("DialogStart.33") //$NON-NLS-1$
 								);
 
-						progressBarWaiting.setValue(nr);
+						progressBarWaiting.setValue(gelesen);
 					}
 				});
 				versuche = 0;

@@ -104,7 +104,7 @@ public class PanelDevice extends JPanel {
 			public void stateChanged(ChangeEvent e) {
                 jTextFieldLoad.setText(jSliderLoad.getValue() + " mV"); //$NON-NLS-1$
                 load = jSliderLoad.getValue();
-                if (load <= trickle & !Convert.typeNames[teltaTro].equals("NiCd")&& Convert.typeNames[teltaTro].equals("NiMH")) { //$NON-NLS-1$ //$NON-NLS-2$
+                if (load <= trickle & !Convert.typeNames[teltaTro].equals("NiCd")&& !Convert.typeNames[teltaTro].equals("NiMH")) { //$NON-NLS-1$ //$NON-NLS-2$
                     trickle = load - 10;
                     jTextFieldTrickle.setText(trickle + " mV"); //$NON-NLS-1$
                     jSliderTrickle.setValue(trickle);
@@ -117,7 +117,7 @@ public class PanelDevice extends JPanel {
 			public void stateChanged(ChangeEvent e) {
                 jTextFieldTrickle.setText(jSliderTrickle.getValue() + " mV"); //$NON-NLS-1$
                 trickle = jSliderTrickle.getValue();
-                if (trickle >= load & !Convert.typeNames[teltaTro].equals("NiCd")&& Convert.typeNames[teltaTro].equals("NiMH")) { //$NON-NLS-1$ //$NON-NLS-2$
+                if (trickle >= load & !Convert.typeNames[teltaTro].equals("NiCd")&& !Convert.typeNames[teltaTro].equals("NiMH")) { //$NON-NLS-1$ //$NON-NLS-2$
                     load = trickle;
                     jTextFieldLoad.setText(load + " mV"); //$NON-NLS-1$
                     jSliderLoad.setValue(load);

@@ -305,6 +305,9 @@ public class PanelGraphik
 		if (e.getButton()==e.BUTTON1 & data_availbale){
 			mouse_x_p=e.getX();
 			mouse_y_p=e.getY();
+			// ohne Ziehen endet die Auswahl am selben Punkt
+			mouse_x_d=mouse_x_p;
+			mouse_y_d=mouse_y_p;
 			flag_dragged=true;
 		}
 	}
@@ -322,6 +325,7 @@ public class PanelGraphik
 			min_x=old_min_x+(int)(lo_x/x_scale);
 			max_x=old_min_x+(int)((lo_x+wi)/x_scale);
 			if(max_x-min_x<10 && max_x+10<u_data.length-1)max_x+=10;
+			else if(max_x==min_x)min_x=Math.max(0,max_x-10);
 			flag_dragged=false;
 			setViewport();
 			repaint();

@@ -174,6 +174,31 @@ class DataloggerTest extends MainWindowFixture {
 		assertEquals(graph.getWidth(), ImageIO.read(png).getWidth());
 	}
 
+	static java.awt.event.MouseEvent mouse(PanelGraphik graph, int id, int x, int button) {
+		return new java.awt.event.MouseEvent(graph, id, 0, 0, x, 200, 1, false, button);
+	}
+
+	@Test
+	void aDragZoomsTheCurveAndAPlainClickOnlyItsTenSamples() {
+		runChannel1WithSamples(100);
+		ChannelInfo tab = main.channelInfo[0];
+		PanelGraphik graph = Charger.field(tab, "panelGraphicMeasuringCurve");
+		Charger.onScreen(() -> {
+			tab.buttonShowMeasuringCurve.doClick();
+			graph.getScreenshot(); // painted, as on screen
+			graph.dispatchEvent(mouse(graph, java.awt.event.MouseEvent.MOUSE_PRESSED, 100, 1));
+			graph.dispatchEvent(mouse(graph, java.awt.event.MouseEvent.MOUSE_DRAGGED, 300, 1));
+			graph.dispatchEvent(mouse(graph, java.awt.event.MouseEvent.MOUSE_RELEASED, 300, 1));
+		});
+		assertTrue(graph.min_x > 0 && graph.max_x - graph.min_x > 10 && graph.max_x < 100, graph.min_x + ".." + graph.max_x);
+		Charger.onScreen(() -> {
+			graph.dispatchEvent(mouse(graph, java.awt.event.MouseEvent.MOUSE_RELEASED, 300, 3));
+			graph.dispatchEvent(mouse(graph, java.awt.event.MouseEvent.MOUSE_PRESSED, 150, 1));
+			graph.dispatchEvent(mouse(graph, java.awt.event.MouseEvent.MOUSE_RELEASED, 150, 1));
+		});
+		assertEquals(10, graph.max_x - graph.min_x);
+	}
+
 	@Test
 	void saysSoWhenThereIsNoCurveToExport() {
 		ChannelInfo tab = main.channelInfo[3];

@@ -97,4 +97,21 @@ class DeviceConfigurationTest {
 		configuration.dispose();
 		main.dispose();
 	}
+
+	@Test
+	void theTrickleVoltageStaysBelowTheChargeEndVoltage() {
+		DialogDeviceConfiguration configuration = new DialogDeviceConfiguration(null, "", true, Charger.alc8500());
+		PanelDevice pb = configuration.deviceType[4];
+		JSlider load = Charger.field(pb, "jSliderLoad");
+		JSlider trickle = Charger.field(pb, "jSliderTrickle");
+		Charger.onScreen(() -> {
+			trickle.setValue(2280);
+			load.setValue(2250);
+		});
+		assertEquals(2240, trickle.getValue());
+		Charger.onScreen(() -> trickle.setValue(2270));
+		assertEquals(2270, load.getValue());
+		assertTrue(pb.trickle < pb.load);
+		configuration.dispose();
+	}
 }

@@ -18,11 +18,23 @@ class StartTest {
 		private static final long serialVersionUID = 1L;
 
 		QuietStart(Comm alc) throws Exception {
-			super(null, "", true, alc, "none");
+			this(alc, "none");
+		}
+
+		QuietStart(Comm alc, String port) throws Exception {
+			super(null, "", true, alc, port);
 		}
 
 		@Override
 		public void run() {
+		}
+
+		/** The connect loop, on the given ports */
+		void connect(Object... ports) throws Exception {
+			java.lang.reflect.Field list = DialogStart.class.getDeclaredField("comPorts");
+			list.setAccessible(true);
+			list.set(this, new java.util.ArrayList<Object>(java.util.List.of(ports)));
+			super.run();
 		}
 	}
 
@@ -62,6 +74,22 @@ class StartTest {
 		assertTrue(alc.sendQueue.isEmpty());
 		assertFalse(start.tryGetData());
 		start.dispose();
+	}
+
+	@Test
+	void triesTheGivenPortOnceAndEndsWhenNothingAnswersThere() throws Exception {
+		QuietStart start = new QuietStart(new Comm(), "/nonexistent/port");
+		Throwable[] ended = new Throwable[1];
+		Thread connecting = Charger.background(() -> {
+			try {
+				start.connect("/nonexistent/port");
+			} catch (Throwable t) {
+				ended[0] = t;
+			}
+		});
+		assertTrue(Charger.closeMessage(JOptionPane.OK_OPTION).startsWith(Messages.getString("DialogStart.19")));
+		connecting.join(5000);
+		assertTrue(ended[0] instanceof SecurityException, "the program ends");
 	}
 
 	@Test
