@@ -587,9 +587,10 @@ public class ChannelInfo extends JPanel implements ParamChangeListener {
 			textFieldStatusNominalValues.setText(alc.getChannel(alcChannel).getProgramName());
 			textFieldDischargeCurrent.setText(Convert.currentShort2HR((int) alc.getChannel(alcChannel).getDischargeCurrent()) + Messages.getString("ChannelInfo.59"));
 			textfieldChargingVoltage.setText(Convert.voltageShort2HR(DeviceParams.U_LOAD_MAX[alc.getChannel(alcChannel).getType()]) + Messages.getString("ChannelInfo.56"));
-			if (alc.getChannel(alcChannel).getProgramNr() == 6)
+			if (alc.getChannel(alcChannel).getProgramNr() == 6) {
+				labelChargeCurrent.setText(Messages.getString("ChannelInfo.32"));
 				textFieldChargeCurrent.setText(Convert.currentShort2HR((int) alc.getChannel(alcChannel).getFormCurrent()) + Messages.getString("ChannelInfo.60"));
-			else {
+			} else {
 				labelChargeCurrent.setText(Messages.getString("ChannelInfo.108"));
 				int factor=alc.getChannel(alcChannel).getFactor();
 				if (factor==250) textFieldChargeCurrent.setText(Messages.getString("ChannelInfo.109"));
@@ -651,8 +652,7 @@ public class ChannelInfo extends JPanel implements ParamChangeListener {
 				File exportFile = new File(Properties_GUI.getStringPreference("export_path", "") + "/export.csv");
 				chooser.setSelectedFile(exportFile);
 				if (chooser.showSaveDialog(this.getParent()) == JFileChooser.APPROVE_OPTION) {
-					try {
-						FileWriter out = new FileWriter(chooser.getSelectedFile().getAbsolutePath());
+					try (FileWriter out = new FileWriter(chooser.getSelectedFile().getAbsolutePath())) {
 						out.write(Messages.getString("ChannelInfo.80"));
 						alc.getChannel(alcChannel).storeVerlauf(out);
 

@@ -286,18 +286,18 @@ public class DialogDeviceConfiguration extends JDialog implements Runnable
         
         if (alc.device.isUpdate())
           {
+            try
+              {
+                Thread.sleep(1500);
+              }
+            catch (InterruptedException ex)
+              {
+                logger.error("Thread interrupted", ex);
+              }
             EventQueue.invokeLater(new Runnable()
               {
                 public void run()
                   {
-                    try
-                      {
-                        Thread.sleep(1500);
-                      }
-                    catch (InterruptedException ex)
-                      {
-                        logger.error("Thread interrupted", ex);
-                      }
                     for (int i = 0; i < deviceType.length; i++)
                       {
                         deviceType[i].setTypesValues();

@@ -1087,8 +1087,7 @@ public class DialogEditAccuDB extends JDialog {
 		final JFileChooser chooser = new JFileChooser();
 		chooser.setSelectedFile(new File("accu.alc")); //$NON-NLS-1$
 		if(chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
-			try {
-				final ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(chooser.getSelectedFile().getAbsolutePath()));
+			try (final ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(chooser.getSelectedFile().getAbsolutePath()))) {
 				out.writeObject(this.alc.getAccuDB());
 				out.flush();
 				out.close();
@@ -1107,8 +1106,7 @@ public class DialogEditAccuDB extends JDialog {
 		final JFileChooser chooser = new JFileChooser();
 		chooser.setSelectedFile(new File("accu.alc")); //$NON-NLS-1$
 		if(chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
-			try {
-				final ObjectInputStream in = openAccuDBStream(chooser.getSelectedFile().getAbsolutePath());
+			try (final ObjectInputStream in = openAccuDBStream(chooser.getSelectedFile().getAbsolutePath())) {
 				this.alc.accuDB = (AccuStatic[]) in.readObject();
 				in.close();
 				this.createNewList();

@@ -299,8 +299,7 @@ public class DialogFlashUpdate extends JDialog implements Runnable {
         }
         int firmware_bin[] = new int[(int) updateSize / 2];
         char bufferUpdate[] = new char[2];
-        try {
-            BufferedReader updateFile = new BufferedReader(new FileReader(update));
+        try (BufferedReader updateFile = new BufferedReader(new FileReader(update))) {
             int i = 0;
             while (updateFile.read(bufferUpdate) == 2) {
                 firmware_bin[i++] = hex.indexOf(bufferUpdate[0]) * 16 + hex.indexOf(bufferUpdate[1]);

@@ -122,14 +122,16 @@ public class DialogHardwareAccess extends JDialog implements Runnable {
                 versuche++;
                 continue;
             }
+            final int uebertragen = nr;
             EventQueue.invokeLater(new Runnable() {
                 @Override
                 public void run() {
                     jProgressBarHardware.setIndeterminate(false);
+                    jProgressBarHardware.setString(null);
                     jProgressBarHardware.setStringPainted(true);
-                    jLabelWarten.setText(Messages.getString("DialogHardwareAccess.6") + (nr + 1) //$NON-NLS-1$
+                    jLabelWarten.setText(Messages.getString("DialogHardwareAccess.6") + (uebertragen + 1) //$NON-NLS-1$
                             + Messages.getString("DialogHardwareAccess.7")); //$NON-NLS-1$
-                    jProgressBarHardware.setValue(nr);
+                    jProgressBarHardware.setValue(uebertragen);
                 }
             });
 

@@ -698,8 +698,7 @@ public class Main extends JFrame {
 		chooser.setSelectedFile(new File("accu.alc"));
 		if (chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION)
 		{
-			try {
-				ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(chooser.getSelectedFile().getAbsolutePath()));
+			try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(chooser.getSelectedFile().getAbsolutePath()))) {
 				out.writeObject(alc.getAccuDB());
 				out.flush();
 				out.close();
@@ -718,15 +717,14 @@ public class Main extends JFrame {
 		chooser.setSelectedFile(new File("accu.alc"));
 		if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION)
 		{
-			try {
-				ObjectInputStream in = new ObjectInputStream(new FileInputStream(chooser.getSelectedFile().getAbsolutePath())) {
+			try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(chooser.getSelectedFile().getAbsolutePath())) {
 					protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
 						Class<?> c = super.resolveClass(desc);
 						if (!isAccuDBClass(c))
 							throw new InvalidClassException(desc.getName(), "unexpected class in accu file");
 						return c;
 					}
-				};
+				}) {
 				alc.accuDB = (AccuStatic[]) in.readObject();
 				in.close();
 				if (Properties_GUI.getBooleanPreference("hinweis", true)) {

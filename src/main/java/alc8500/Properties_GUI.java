@@ -8,11 +8,10 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Properties;
 
 public class Properties_GUI {
 
-	private static IEQ3Logger logger = EQ3LoggerFactory.getLogger(Properties.class);
+	private static IEQ3Logger logger = EQ3LoggerFactory.getLogger(Properties_GUI.class);
 
 	private static java.util.Properties properties = new java.util.Properties();
 
@@ -49,7 +48,8 @@ public class Properties_GUI {
 	}
 
 	public static Object get(String key, Object default_value) {
-		return properties.getProperty(key);
+		String value = properties.getProperty(key);
+		return value != null ? value : default_value;
 	}
 
 	public static boolean getBooleanPreference(String key, boolean default_value) {
