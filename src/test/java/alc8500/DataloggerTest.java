@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import Communication.AccuDate;
 import Communication.Channel;
 
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -174,8 +175,8 @@ class DataloggerTest extends MainWindowFixture {
 		assertEquals(graph.getWidth(), ImageIO.read(png).getWidth());
 	}
 
-	static java.awt.event.MouseEvent mouse(PanelGraphik graph, int id, int x, int button) {
-		return new java.awt.event.MouseEvent(graph, id, 0, 0, x, 200, 1, false, button);
+	static MouseEvent mouse(PanelGraphik graph, int id, int x, int button) {
+		return new MouseEvent(graph, id, 0, 0, x, 200, 1, false, button);
 	}
 
 	@Test
@@ -186,15 +187,15 @@ class DataloggerTest extends MainWindowFixture {
 		Charger.onScreen(() -> {
 			tab.buttonShowMeasuringCurve.doClick();
 			graph.getScreenshot(); // painted, as on screen
-			graph.dispatchEvent(mouse(graph, java.awt.event.MouseEvent.MOUSE_PRESSED, 100, 1));
-			graph.dispatchEvent(mouse(graph, java.awt.event.MouseEvent.MOUSE_DRAGGED, 300, 1));
-			graph.dispatchEvent(mouse(graph, java.awt.event.MouseEvent.MOUSE_RELEASED, 300, 1));
+			graph.dispatchEvent(mouse(graph, MouseEvent.MOUSE_PRESSED, 100, 1));
+			graph.dispatchEvent(mouse(graph, MouseEvent.MOUSE_DRAGGED, 300, 1));
+			graph.dispatchEvent(mouse(graph, MouseEvent.MOUSE_RELEASED, 300, 1));
 		});
 		assertTrue(graph.min_x > 0 && graph.max_x - graph.min_x > 10 && graph.max_x < 100, graph.min_x + ".." + graph.max_x);
 		Charger.onScreen(() -> {
-			graph.dispatchEvent(mouse(graph, java.awt.event.MouseEvent.MOUSE_RELEASED, 300, 3));
-			graph.dispatchEvent(mouse(graph, java.awt.event.MouseEvent.MOUSE_PRESSED, 150, 1));
-			graph.dispatchEvent(mouse(graph, java.awt.event.MouseEvent.MOUSE_RELEASED, 150, 1));
+			graph.dispatchEvent(mouse(graph, MouseEvent.MOUSE_RELEASED, 300, 3));
+			graph.dispatchEvent(mouse(graph, MouseEvent.MOUSE_PRESSED, 150, 1));
+			graph.dispatchEvent(mouse(graph, MouseEvent.MOUSE_RELEASED, 150, 1));
 		});
 		assertEquals(10, graph.max_x - graph.min_x);
 	}
