@@ -74,6 +74,8 @@ class DataloggerTest extends MainWindowFixture {
 
 		DialogDatalogger list = new DialogDatalogger(main, "", true, alc, 0, main);
 		Charger.await(() -> list.jRadioButtonDL[1].isEnabled());
+		Charger.onScreen(() -> {
+		}); // the list is filled on the event thread: let it finish
 		assertArrayEquals(new int[] { 0x69, 0 }, sent.get(0));
 		assertArrayEquals(new int[] { 0x62, 0, 1, 44 }, sent.get(1));
 		assertArrayEquals(new int[] { 0x62, 0, 0, 100 }, sent.get(2));
@@ -122,6 +124,8 @@ class DataloggerTest extends MainWindowFixture {
 		});
 		DialogDatalogger list = new DialogDatalogger(main, "", true, alc, 1, main);
 		Charger.await(() -> list.jRadioButtonDL[0].isEnabled());
+		Charger.onScreen(() -> {
+		}); // the list is filled on the event thread: let it finish
 		Thread reading = Charger.background(list::jButtonRead_actionPerformed);
 		reading.join(10000);
 		charger.interrupt();
