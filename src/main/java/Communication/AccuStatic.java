@@ -124,7 +124,7 @@ public class AccuStatic implements Serializable {
         int temp_flags = valueAlc[23];
         this.flags = temp_flags > 1 ? 0 : temp_flags;
         this.loadFactor = valueAlc[24];
-        ParamController.getInstance().setParamValue(32,
+        ParamController.getInstance().setParamValue(Comm.DATA,
                 "\nSetze loadFactor in AccuStatic auf: " + this.loadFactor + " für Nr. " + this.alcNr, this);
         this.update = true;
     }
@@ -143,7 +143,7 @@ public class AccuStatic implements Serializable {
 
     public void setLoadFactor(int loadFactor) {
         this.loadFactor = loadFactor;
-        ParamController.getInstance().setParamValue(32,
+        ParamController.getInstance().setParamValue(Comm.DATA,
                 "\nSetze loadFactor in AccuStatic auf: " + loadFactor + " für Nr. " + this.alcNr, this);
     }
 

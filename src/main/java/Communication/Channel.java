@@ -672,7 +672,7 @@ public class Channel implements ParamChangeListener {
     @Override
     public void paramChanged(ParamChangeEvent e) {
 	int key = e.getKey();
-	if (key == 105) {
+	if (key == Comm.GETDATALOGGERINFO) {
 	    int[] temp = (int[]) e.getAValue();
 	    if (temp[1] == channel) {
 		blocklist.setRohdaten(temp);
@@ -722,7 +722,7 @@ public class Channel implements ParamChangeListener {
 
 	alc.getChannel(channel).cleanVerlauf();
 	setVerlaufCount(verlauf.size());
-	ParamController.getInstance().setParamValue(241, channel, this);
+	ParamController.getInstance().setParamValue(Comm.KLICKVIEW, channel, this);
     }
 
     public int getStoredValue() {

@@ -65,12 +65,12 @@ public class Comm implements SerialPortEventListener, Runnable
 	final int FLASH = 0x46;
 	final int UPGRADE = 0x55;
 	final int UPGRADESTATUS = 0x75;
-	public final int DATA = 0x20;
-	public final int GETDATALOGGERINFO = 0x69;
-	public final int GETDATALOGGERDETAILINFO = 0x62;
-	public final int CHANNELDATALOGGERINFO = 0xF0;
+	public static final int DATA = 0x20;
+	public static final int GETDATALOGGERINFO = 0x69;
+	public static final int GETDATALOGGERDETAILINFO = 0x62;
+	public static final int CHANNELDATALOGGERINFO = 0xF0;
 	public final int DELETEDATALOGGERINFO = 0x4C;
-	public final int KLICKVIEW = 0xF1;
+	public static final int KLICKVIEW = 0xF1;
 	final int NOCOMMAND = -1;
 
 	boolean debug = false;

@@ -144,7 +144,7 @@ public class Convert {
     }
 
     public static String temperature2HR(int TemperaturAlc) { // 1/100Grad+400
-        return TemperaturAlc==44000 ? "---" : temperatureFormat.format((double)(TemperaturAlc<40000 ? TemperaturAlc : (TemperaturAlc-40000))/100.0d); //$NON-NLS-1$
+        return TemperaturAlc==Temperatures.NOTCON ? "---" : temperatureFormat.format((double)(TemperaturAlc<40000 ? TemperaturAlc : (TemperaturAlc-40000))/100.0d); //$NON-NLS-1$
     }
 
     public static String capacity2HR(int KapazitaetAlc) { // 1/10000 Ah

@@ -111,7 +111,7 @@ public class DataloggerConverter implements ParamChangeListener{
 
 	@Override
 	public void paramChanged(ParamChangeEvent e) {
-		if (e.getKey()==98) {// Einen Akkusatz beantworten (Datalogger-Info)
+		if (e.getKey()==Comm.GETDATALOGGERDETAILINFO) {// Einen Akkusatz beantworten (Datalogger-Info)
 			int[] temp=e.getAValue();// value[0]=ALC Nr.value[1]=channel,
 			// error=1, OK=0 * Index H * Index L * Akkunr. 5 Bytes * Init Function * TT.MM.JJ hh:mm:ss * Akkutyp * Akkuzellen * Akkukapazit\u00e4t * Ladestrom_h * Ladestrom_L * mAh pro Cycle * ENTLADE Strom H * Entladestrom L *  FORMIER Strom H * Formierstrom L * Pause H * Pause L * Warnlevel * Verteilt * 0 9 Parameter
 			if (temp[1]==channel.getChannel()) {// channel OK
@@ -134,8 +134,8 @@ public class DataloggerConverter implements ParamChangeListener{
 				if (lastData==index) {
 					lastData=-1;
 					setStringInfo();
-					// 240: redraw request
-					ParamController.getInstance().setParamValue(240,temp[1],this);
+					// redraw request
+					ParamController.getInstance().setParamValue(Comm.CHANNELDATALOGGERINFO,temp[1],this);
 				}
 			}
 		}

@@ -1,5 +1,8 @@
 package Communication;
 
+import teltaTro.NickelCadmium;
+import teltaTro.NickelMetallHybrid;
+
 import de.eq3.cbcs.util.EQ3LoggerFactory;
 import de.eq3.cbcs.util.IEQ3Logger;
 
@@ -82,7 +85,7 @@ public class DeviceParams
     public DeviceParams ()
     {
 	this(U_MIN, CYCLE_FORM_MIN, CYCLE_FORM_MIN, CYCLE_FORM_MIN,
-		CYCLE_FORM_MIN, BREAK_MAX, 15, 10, "-", "-", -1);
+		CYCLE_FORM_MIN, BREAK_MAX, NickelCadmium.DELTA_NC_MIN, NickelMetallHybrid.DELTA_NIMH_MIN, "-", "-", -1);
     }
 
     public DeviceParams (int[] u_discharge, int cycle_nc,

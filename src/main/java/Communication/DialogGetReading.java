@@ -111,7 +111,7 @@ public class DialogGetReading extends JDialog implements Runnable
 		jButtonCancel_actionPerformed();
 	    }
 	});
-	jLabelHardware.setFont(new Font("Dialog", 1, 24)); //$NON-NLS-1$
+	jLabelHardware.setFont(new Font("Dialog", Font.BOLD, 24)); //$NON-NLS-1$
 	jLabelHardware.setForeground(Color.red);
 	jLabelHardware.setText(Messages.getString("DialogGetReading.7")); //$NON-NLS-1$
 	panel1.setBackground(new Color(216, 228, 249));
@@ -264,7 +264,7 @@ public class DialogGetReading extends JDialog implements Runnable
 	if (Properties_GUI.getBooleanPreference("sicherheitsfrage", true)) //$NON-NLS-1$
 	{
 
-	    if (JOptionPane.showConfirmDialog(this, Messages.getString("DialogGetReading.20"), Messages.getString("DialogGetReading.21"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == 0) //$NON-NLS-1$ //$NON-NLS-2$
+	    if (JOptionPane.showConfirmDialog(this, Messages.getString("DialogGetReading.20"), Messages.getString("DialogGetReading.21"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION) //$NON-NLS-1$ //$NON-NLS-2$
 	    {
 		stopReading = true;
 	    }

@@ -724,7 +724,7 @@ public class ChannelInfo extends JPanel implements ParamChangeListener {
 	}
 	
 	public void paramChanged(ParamChangeEvent e) {
-		if (e.getKey() == 241) {
+		if (e.getKey() == Comm.KLICKVIEW) {
 			int temp = e.getIValue();
 			if (temp == alcChannel) {
 				EventQueue.invokeLater(new Runnable() {

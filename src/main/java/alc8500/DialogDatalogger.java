@@ -187,7 +187,7 @@ public class DialogDatalogger extends JDialog implements ParamChangeListener
                     + Messages.getString("DialogDatalogger.10"), Messages
                     .getString("DialogDatalogger.11"), JOptionPane.YES_NO_OPTION,
                     JOptionPane.QUESTION_MESSAGE);
-            if (answer == 0)
+            if (answer == JOptionPane.YES_OPTION)
               {
                 alc.deleteDataloggerInfo(channel);
                 dispose();
@@ -199,8 +199,8 @@ public class DialogDatalogger extends JDialog implements ParamChangeListener
     public void paramChanged(ParamChangeEvent e)
       {
         final int key = e.getKey();
-        // 240: datalogger info of a channel has arrived
-        if (key == 240)
+        // datalogger info of a channel has arrived
+        if (key == Comm.CHANNELDATALOGGERINFO)
           {
             int cN = e.getIValue();
             if (cN == channel)

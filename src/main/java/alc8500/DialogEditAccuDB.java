@@ -717,7 +717,7 @@ public class DialogEditAccuDB extends JDialog {
 		// Test for not allowed chars in prog-Name
 		boolean no_char = false;
 		for(int i = 0; i < tmpName.length(); i++) {
-			if(" abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789.-/öäüß".indexOf(tmpName.charAt(i)) == -1) {
+			if(this.ALLOWED_CHARS.indexOf(tmpName.charAt(i)) == -1) {
 				no_char = true;
 			}
 		}
@@ -977,7 +977,7 @@ public class DialogEditAccuDB extends JDialog {
 		// put accu data into alc
 		if(!Properties_GUI.getBooleanPreference(Messages.getString("DialogEditAccuDB.78"), false) || (JOptionPane.showConfirmDialog(this,
 				Messages.getString("DialogEditAccuDB.79"), Messages.getString("DialogEditAccuDB.80"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION)) {
-			this.frame.hardwareWindow = new DialogHardwareAccess(this.frame, "", true, this.alc, Icon.getIcon("db2alc"), 1);
+			this.frame.hardwareWindow = new DialogHardwareAccess(this.frame, "", true, this.alc, Icon.getIcon("db2alc"), DialogHardwareAccess.WRITE_DB);
 			final Dimension frameSize = this.getSize();
 			final Dimension hardwareSize = this.frame.hardwareWindow.getSize();
 			final Point parentLocation = this.getLocationOnScreen();
@@ -1034,7 +1034,7 @@ public class DialogEditAccuDB extends JDialog {
 		if(!Properties_GUI.getBooleanPreference("sicherheitsfrage", true)
 				|| (JOptionPane.showConfirmDialog(this, Messages.getString("DialogEditAccuDB.88"), Messages.getString("DialogEditAccuDB.89"),
 						JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION)) {
-			this.frame.hardwareWindow = new DialogHardwareAccess(this.frame, "", true, this.alc, Icon.getIcon("alc2db"), 0);
+			this.frame.hardwareWindow = new DialogHardwareAccess(this.frame, "", true, this.alc, Icon.getIcon("alc2db"), DialogHardwareAccess.READ_DB);
 			final Dimension frameSize = this.getSize();
 			final Dimension hardwareSize = this.frame.hardwareWindow.getSize();
 			final Point parentLocation = this.getLocationOnScreen();
@@ -1079,7 +1079,7 @@ public class DialogEditAccuDB extends JDialog {
 			logger.error("JComboBox Selected Index out off range", ex);
 		}
 		if(Properties_GUI.getBooleanPreference("hinweis", true)) {
-			JOptionPane.showMessageDialog(this, Messages.getString("DialogEditAccuDB.94"), Messages.getString("DialogEditAccuDB.95"), 1);
+			JOptionPane.showMessageDialog(this, Messages.getString("DialogEditAccuDB.94"), Messages.getString("DialogEditAccuDB.95"), JOptionPane.INFORMATION_MESSAGE);
 		}
 	}
 

@@ -102,7 +102,7 @@ public class DialogFlashUpdate extends JDialog implements Runnable {
         border1 = BorderFactory.createLineBorder(Color.black, 2);
         this.setUndecorated(true);
         panel1.setLayout(gridBagLayout1);
-        jLabelHardware.setFont(new Font("Dialog", 1, 24));
+        jLabelHardware.setFont(new Font("Dialog", Font.BOLD, 24));
         jLabelHardware.setForeground(Color.red);
         jLabelHardware.setHorizontalAlignment(SwingConstants.CENTER);
         jLabelHardware.setText(Messages.getString("DialogFlashUpdate.37"));
@@ -119,7 +119,7 @@ public class DialogFlashUpdate extends JDialog implements Runnable {
         panel1.setMaximumSize(new Dimension(700, 500));
         panel1.setMinimumSize(new Dimension(700, 500));
         panel1.setPreferredSize(new Dimension(700, 500));
-        jLabelSteps.setFont(new Font("Dialog", 1, 18));
+        jLabelSteps.setFont(new Font("Dialog", Font.BOLD, 18));
         jLabelSteps.setText(Messages.getString("DialogFlashUpdate.41"));
         jButtonNext.setText(Messages.getString("DialogFlashUpdate.42"));
         jButtonBack.setEnabled(false);

@@ -151,7 +151,7 @@ public class DialogStart extends JDialog implements Runnable {
 
 	private void initLabelInfoText() {
 
-		labelInfoText.setFont(new java.awt.Font("Dialog", 1, 15)); //$NON-NLS-1$
+		labelInfoText.setFont(new Font("Dialog", Font.BOLD, 15)); //$NON-NLS-1$
 		labelInfoText.setForeground(Color.blue);
 		labelInfoText.setHorizontalAlignment(SwingConstants.CENTER);
 		labelInfoText.setHorizontalTextPosition(SwingConstants.TRAILING);

@@ -81,8 +81,8 @@ public class FrameDebug extends JFrame  implements ParamChangeListener{
 
 	public void paramChanged(ParamChangeEvent e) {
 
-		// key 32: debug output
-		if (e.getKey() == 32) {
+		// debug output
+		if (e.getKey() == Comm.DATA) {
 			
 			jTextArea1.append(e.getSValue()); 
 			

@@ -666,7 +666,7 @@ public class Main extends JFrame {
 				return;
 		}
 		
-		hardwareWindow = new DialogHardwareAccess(this,"",true, alc, Icon.getIcon("alc2db"), 0);
+		hardwareWindow = new DialogHardwareAccess(this,"",true, alc, Icon.getIcon("alc2db"), DialogHardwareAccess.READ_DB);
 		Dimension frameSize = this.getSize();
 		Dimension hardwareSize = hardwareWindow.getSize();
 		Point parentLocation = this.getLocationOnScreen();
@@ -683,7 +683,7 @@ public class Main extends JFrame {
 				return;
 		}
 
-		hardwareWindow = new DialogHardwareAccess(this, "", true, alc, Icon.getIcon("db2alc"), 1);
+		hardwareWindow = new DialogHardwareAccess(this, "", true, alc, Icon.getIcon("db2alc"), DialogHardwareAccess.WRITE_DB);
 		Dimension frameSize = this.getSize();
 		Dimension hardwareSize = hardwareWindow.getSize();
 		Point parentLocation = this.getLocationOnScreen();

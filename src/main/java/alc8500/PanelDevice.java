@@ -4,6 +4,9 @@ import Communication.Comm;
 import Communication.Convert;
 import Communication.DeviceParams;
 
+import teltaTro.NickelCadmium;
+import teltaTro.NickelMetallHybrid;
+
 import de.eq3.cbcs.util.EQ3LoggerFactory;
 import de.eq3.cbcs.util.IEQ3Logger;
 
@@ -89,8 +92,8 @@ public class PanelDevice extends JPanel {
         this.setBorder(titledBorder4);
         this.setMinimumSize(new Dimension(10, 10));
         this.setPreferredSize(new Dimension(650, 400));
-        jSpinnerCycle.setModel(new SpinnerNumberModel(2, 2, 20, 1));
-        jSpinnerCycleForm.setModel(new SpinnerNumberModel(2, 2, 20, 1));
+        jSpinnerCycle.setModel(new SpinnerNumberModel(DeviceParams.CYCLE_FORM_MIN, DeviceParams.CYCLE_FORM_MIN, DeviceParams.CYCLE_FORM_MAX, 1));
+        jSpinnerCycleForm.setModel(new SpinnerNumberModel(DeviceParams.CYCLE_FORM_MIN, DeviceParams.CYCLE_FORM_MIN, DeviceParams.CYCLE_FORM_MAX, 1));
         jSliderDischargeEnd.addChangeListener(new ChangeListener() {
             @Override
             public void stateChanged(ChangeEvent e) {
@@ -266,8 +269,8 @@ public class PanelDevice extends JPanel {
             this.dischargeDelta = alc.device.delta_nc;
             jSliderDischargeDelta.setValue(dischargeDelta);
             jSliderDischargeDelta.setMajorTickSpacing(5);
-            jSliderDischargeDelta.setMaximum(100);
-            jSliderDischargeDelta.setMinimum(15);
+            jSliderDischargeDelta.setMaximum(NickelCadmium.DELTA_NC_MAX);
+            jSliderDischargeDelta.setMinimum(NickelCadmium.DELTA_NC_MIN);
             jSliderDischargeDelta.setMinorTickSpacing(1);
             jSliderDischargeDelta.setPaintTicks(true);
 
@@ -280,8 +283,8 @@ public class PanelDevice extends JPanel {
             this.dischargeDelta = alc.device.delta_nimh;
             jSliderDischargeDelta.setValue(dischargeDelta);
             jSliderDischargeDelta.setMajorTickSpacing(5);
-            jSliderDischargeDelta.setMaximum(40);
-            jSliderDischargeDelta.setMinimum(10);
+            jSliderDischargeDelta.setMaximum(NickelMetallHybrid.DELTA_NIMH_MAX);
+            jSliderDischargeDelta.setMinimum(NickelMetallHybrid.DELTA_NIMH_MIN);
             jSliderDischargeDelta.setMinorTickSpacing(1);
             jSliderDischargeDelta.setPaintTicks(true);
             jSpinnerCycle.setValue(new Integer(alc.device.cycle_nimh));
@@ -337,16 +340,16 @@ public class PanelDevice extends JPanel {
     void setDefaultValues() {
 
         if (Convert.typeNames[teltaTro].equals("NiCd")) { //$NON-NLS-1$
-            this.dischargeDelta = 40;
+            this.dischargeDelta = NickelCadmium.DELTA_NC_STD;
             jSliderDischargeDelta.setValue(dischargeDelta);
-            jSpinnerCycle.setValue(new Integer(10));
-            jSpinnerCycleForm.setValue(new Integer(10));
+            jSpinnerCycle.setValue(new Integer(DeviceParams.CYCLE_FORM_STD));
+            jSpinnerCycleForm.setValue(new Integer(DeviceParams.CYCLE_FORM_STD));
         }
         if (Convert.typeNames[teltaTro].equals("NiMH")) { //$NON-NLS-1$
-            this.dischargeDelta = 20;
+            this.dischargeDelta = NickelMetallHybrid.DELTA_NIMH_STD;
             jSliderDischargeDelta.setValue(dischargeDelta);
-            jSpinnerCycle.setValue(new Integer(10));
-            jSpinnerCycleForm.setValue(new Integer(10));
+            jSpinnerCycle.setValue(new Integer(DeviceParams.CYCLE_FORM_STD));
+            jSpinnerCycleForm.setValue(new Integer(DeviceParams.CYCLE_FORM_STD));
         }
         jSpinnerBreakLE.setValue(new Integer(DeviceParams.BREAK_STD[teltaTro]));
         this.dischargeEnd = DeviceParams.U_STD[teltaTro];

@@ -707,7 +707,7 @@ public class StartAction extends JDialog {
 		} else {
 			if (JOptionPane.showConfirmDialog(this,
 					Messages.getString("StartAction.48") + (channel + 1) + Messages.getString("StartAction.49") + alc.getChannel(channel).getFunctionName() + Messages.getString("StartAction.50"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-					Messages.getString("StartAction.51"), 0, 2) == 0) { //$NON-NLS-1$
+					Messages.getString("StartAction.51"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.YES_OPTION) { //$NON-NLS-1$
 				alc.startFunction(channel, 1); // Irgendeine Funktion beenden
 				startAction = true;
 			}
