@@ -766,7 +766,7 @@ public class StartAction extends JDialog {
 			if (maxVoltage < DeviceParams.U_LOAD_MAX[alc.accuDB[accuIndex].getType()]
 					* alc.accuDB[accuIndex].getCells()) {
 				JOptionPane.showMessageDialog(this, Messages.getString("StartAction.56"), Messages.getString("StartAction.82"), //$NON-NLS-1$ //$NON-NLS-2$
-						JOptionPane.OK_OPTION);
+						JOptionPane.ERROR_MESSAGE);
 			} else {
 				teltaTro = alc.accuDB[accuIndex].getType();
 				currentLoad = (alc.accuDB[accuIndex].chargeCurrent) / 10;
@@ -790,7 +790,7 @@ public class StartAction extends JDialog {
 			}
 		} else {
 			JOptionPane.showMessageDialog(this, Messages.getString("StartAction.60"), Messages.getString("StartAction.61"), //$NON-NLS-1$ //$NON-NLS-2$
-					JOptionPane.OK_OPTION);
+					JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -810,7 +810,7 @@ public class StartAction extends JDialog {
 		int capacityMIN = (channel > 1) ? 40 : 200;
 		if ((tmp < capacityMIN) | (tmp > 200000)) {
 			JOptionPane.showMessageDialog(this, Messages.getString("StartAction.63") + capacityMIN + Messages.getString("StartAction.64"), Messages.getString("StartAction.65"), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-					JOptionPane.OK_OPTION);
+					JOptionPane.ERROR_MESSAGE);
 			jTextFieldCapacity.setText(("" + capacityMIN)); //$NON-NLS-1$
 			jTextFieldCapacity.requestFocus();
 			jTextFieldCapacity.selectAll();
@@ -829,7 +829,7 @@ public class StartAction extends JDialog {
 		}
 		if ((tmp < 0) | (tmp > 60)) {
 			JOptionPane.showMessageDialog(this, Messages.getString("StartAction.67"), Messages.getString("StartAction.68"), //$NON-NLS-1$ //$NON-NLS-2$
-					JOptionPane.OK_OPTION);
+					JOptionPane.ERROR_MESSAGE);
 			jTextFieldBreak.setText("0"); //$NON-NLS-1$
 			jTextFieldBreak.requestFocus();
 			jTextFieldBreak.selectAll();
@@ -848,7 +848,7 @@ public class StartAction extends JDialog {
 		}
 		if ((load < currentLoadMin) | (load > currentLoadMax)) {
 			JOptionPane.showMessageDialog(this, Messages.getString("StartAction.70") + currentLoadMin
-					+ Messages.getString("StartAction.71") + currentLoadMax + Messages.getString("StartAction.72"), Messages.getString("StartAction.73"), JOptionPane.OK_OPTION); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+					+ Messages.getString("StartAction.71") + currentLoadMax + Messages.getString("StartAction.72"), Messages.getString("StartAction.73"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 			jTextFieldLoad.setText(("" + jSliderLoad.getValue())); //$NON-NLS-1$
 			jTextFieldLoad.requestFocus();
 			jTextFieldLoad.selectAll();
@@ -867,7 +867,7 @@ public class StartAction extends JDialog {
 		}
 		if ((unload < currentUnloadMin) | (unload > currentUnloadMax)) {
 			JOptionPane.showMessageDialog(this, Messages.getString("StartAction.75") + currentUnloadMin
-					+ Messages.getString("StartAction.76") + currentUnloadMax + Messages.getString("StartAction.77"), Messages.getString("StartAction.78"), JOptionPane.OK_OPTION); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+					+ Messages.getString("StartAction.76") + currentUnloadMax + Messages.getString("StartAction.77"), Messages.getString("StartAction.78"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 			jTextFieldUnload.setText(("" + jSliderUnload.getValue())); //$NON-NLS-1$
 			jTextFieldUnload.requestFocus();
 			jTextFieldUnload.selectAll();
