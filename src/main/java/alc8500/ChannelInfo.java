@@ -87,7 +87,7 @@ public class ChannelInfo extends JPanel implements ParamChangeListener {
 
 	private JLabel labelMeasuredValues;
 
-	public JButton buttonConfigurations;
+	public JButton buttonStartStop;
 
 	public JButton buttonExportMeasuringCurve;
 
@@ -203,7 +203,7 @@ public class ChannelInfo extends JPanel implements ParamChangeListener {
 
 		labelLoadCurrentNominalValues = new JLabel(Messages.getString("ChannelInfo.11"));
 
-		initButtonAbort();
+		initButtonStartStop();
 		initButtonReadDataMemory();
 		initButtonExportMeasuringCurve();
 
@@ -265,7 +265,7 @@ public class ChannelInfo extends JPanel implements ParamChangeListener {
 		textAreaMeasuredValues = new JTextArea();
 		scrollPaneMeasuredValues.getViewport().add(textAreaMeasuredValues, null);
 
-		this.add(buttonConfigurations, new GridBagConstraints(0, 2, 1, 1, 0.0, 2.0
+		this.add(buttonStartStop, new GridBagConstraints(0, 2, 1, 1, 0.0, 2.0
 				, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(10, 10, 10, 10), 0, 0));
 
 		this.add(panelMeasuredValues, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0
@@ -470,13 +470,13 @@ public class ChannelInfo extends JPanel implements ParamChangeListener {
 		});
 	}
 
-	private void initButtonAbort() {
-		buttonConfigurations = new JButton(Messages.getString("ChannelInfo.12"));
-		buttonConfigurations.setEnabled(false);
-		buttonConfigurations.setForeground(Color.red);
-		buttonConfigurations.addActionListener(new ActionListener() {
+	private void initButtonStartStop() {
+		buttonStartStop = new JButton(Messages.getString("ChannelInfo.12"));
+		buttonStartStop.setEnabled(false);
+		buttonStartStop.setForeground(Color.red);
+		buttonStartStop.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				buttonAbort_actionPerformed(e);
+				buttonStartStop_actionPerformed(e);
 			}
 		});
 	}
@@ -605,16 +605,16 @@ public class ChannelInfo extends JPanel implements ParamChangeListener {
 
 		if (alc.getChannel(alcChannel).getFunction() != actualFunction) {
 			actualFunction = alc.getChannel(alcChannel).getFunction();
-			buttonConfigurations.setEnabled(true);
+			buttonStartStop.setEnabled(true);
 			if (actualFunction == 0) {
-				buttonConfigurations.setIcon(Icon.getIcon("start"));
-				buttonConfigurations.setText(Messages.getString("ChannelInfo.70"));
-				buttonConfigurations.setForeground(Color.black);
+				buttonStartStop.setIcon(Icon.getIcon("start"));
+				buttonStartStop.setText(Messages.getString("ChannelInfo.70"));
+				buttonStartStop.setForeground(Color.black);
 			}
 			else {
-				buttonConfigurations.setIcon(Icon.getIcon("stop"));
-				buttonConfigurations.setText(Messages.getString("ChannelInfo.72"));
-				buttonConfigurations.setForeground(Color.red);
+				buttonStartStop.setIcon(Icon.getIcon("stop"));
+				buttonStartStop.setText(Messages.getString("ChannelInfo.72"));
+				buttonStartStop.setForeground(Color.red);
 			}
 		}
 
@@ -683,7 +683,7 @@ public class ChannelInfo extends JPanel implements ParamChangeListener {
 		}
 	}
 
-	void buttonAbort_actionPerformed(ActionEvent e) {
+	void buttonStartStop_actionPerformed(ActionEvent e) {
 		if (actualFunction == 0) {
 			dialogStart.panelChannel.setChannel(alcChannel);
 			dialogStart.channel = alcChannel;
@@ -691,8 +691,8 @@ public class ChannelInfo extends JPanel implements ParamChangeListener {
 			dialogStart.centerFrame();
 			dialogStart.setVisible(true);
 		} else {
-			buttonConfigurations.setEnabled(false);
-			buttonConfigurations.setText(Messages.getString("ChannelInfo.90"));
+			buttonStartStop.setEnabled(false);
+			buttonStartStop.setText(Messages.getString("ChannelInfo.90"));
 			alc.startFunction(alcChannel, 1);
 		}
 	}

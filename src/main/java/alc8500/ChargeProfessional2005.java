@@ -33,10 +33,10 @@ public class ChargeProfessional2005 {
 
         Comm alc = new Comm();
 
-        JFrame test = new JFrame();
+        JFrame owner = new JFrame();
         if (Icon.isIcon("alc16"))
-            test.setIconImage(Icon.getIcon("alc16").getImage());
-        DialogStart startDialog = new DialogStart(test, Messages
+            owner.setIconImage(Icon.getIcon("alc16").getImage());
+        DialogStart startDialog = new DialogStart(owner, Messages
                 .getString("ChargeProfessional2005.2"), true, alc, ChargeProfessional2005.getPort());
         // Dialog Zentrieren
         Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();

@@ -36,7 +36,7 @@ public class DialogDatalogger extends JDialog implements ParamChangeListener
     JRadioButton[] jRadioButtonDL = new JRadioButton[10];
     JButton jButtonRead = new JButton();
     ButtonGroup buttonGroupDL = new ButtonGroup();
-    JButton jButton1 = new JButton();
+    JButton jButtonDelete = new JButton();
     JButton jButtonClose = new JButton();
     TitledBorder titledBorderCDL;
     TitledBorder titledBorderDatalogger;
@@ -89,12 +89,12 @@ public class DialogDatalogger extends JDialog implements ParamChangeListener
               }
           });
         
-        jButton1.setText(Messages.getString("DialogDatalogger.4"));
-        jButton1.addActionListener(new ActionListener()
+        jButtonDelete.setText(Messages.getString("DialogDatalogger.4"));
+        jButtonDelete.addActionListener(new ActionListener()
           {
             public void actionPerformed(ActionEvent e)
               {
-                jButton1_actionPerformed(e);
+                jButtonDelete_actionPerformed(e);
               }
           });
         
@@ -113,7 +113,7 @@ public class DialogDatalogger extends JDialog implements ParamChangeListener
         
         getContentPane().add(panel1, BorderLayout.CENTER);
         
-        jPanelCDL.add(jButton1);
+        jPanelCDL.add(jButtonDelete);
         
         for (int i = 0; i < 10; i++)
           {
@@ -172,7 +172,7 @@ public class DialogDatalogger extends JDialog implements ParamChangeListener
         dispose();
       }
     
-    public void jButton1_actionPerformed(ActionEvent e)
+    public void jButtonDelete_actionPerformed(ActionEvent e)
       {
         if (!Properties_GUI.getBooleanPreference("sicherheitsfrage", true))
           {

@@ -68,9 +68,9 @@ public class DialogEditAccuDB extends JDialog {
 	final String				ALLOWED_CHARS			= " abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789.-/öäüß";
 	public PanelTeltaTro		panelTeltaTro			= new PanelTeltaTro();
 
-	private JPanel				jPanel2;
+	private JPanel				panelDBButtons;
 	private JPanel				panelContainer;
-	private JPanel				jPanel22;
+	private JPanel				panelContent;
 	private JPanel				panelLoad;
 	private JPanel				panelUnload;
 	private JPanel				panelDBGet;
@@ -94,8 +94,8 @@ public class DialogEditAccuDB extends JDialog {
 	private JCheckBox			checkBoxTemperature;
 	private JSlider				sliderUnload			= new JSlider();
 	private JSlider				sliderLoad				= new JSlider();
-	private JTextField			textFieldLoad, textFieldUnload, textFieldCapacity, textFieldBreakLU, textFieldName, textFieldCurrent;
-	private JLabel				labelCells, labelCapacity, labelVoltage, labelUnload, labelLoad, labelBreakLU, labelName;
+	private JTextField			textFieldLoad, textFieldUnload, textFieldCapacity, textFieldBreakLU, textFieldName, textFieldVoltage;
+	private JLabel				labelCells, labelCapacity, labelVoltage, labelLoad, labelUnload, labelBreakLU, labelName;
 	public Comm					alc;
 	private int					breakLU					= 0;
 	private int					teltaTro				= 0;
@@ -138,7 +138,7 @@ public class DialogEditAccuDB extends JDialog {
 		this.titledBorderAlc.setTitleColor(Color.BLUE);
 		this.initComboBoxDBGet();
 
-		this.jPanel22 = new JPanel(new GridBagLayout());
+		this.panelContent = new JPanel(new GridBagLayout());
 
 		this.initScrollPane();
 		this.initTitledBoarders();
@@ -171,8 +171,8 @@ public class DialogEditAccuDB extends JDialog {
 		this.labelVoltage = new JLabel(Messages.getString("DialogEditAccuDB.16"));
 		this.initTextFieldBreakLU();
 
-		this.initLabelUnload();
-		this.labelLoad = new JLabel(Messages.getString("DialogEditAccuDB.19"));
+		this.initLabelLoad();
+		this.labelUnload = new JLabel(Messages.getString("DialogEditAccuDB.19"));
 		this.labelBreakLU = new JLabel(Messages.getString("DialogEditAccuDB.20"));
 		this.labelName = new JLabel(Messages.getString("DialogEditAccuDB.21"));
 		this.initTextFieldName();
@@ -184,15 +184,15 @@ public class DialogEditAccuDB extends JDialog {
 		this.jSpinnerCells.addChangeListener(new ChangeListener() {
 			@Override
 			public void stateChanged(final ChangeEvent e) {
-				DialogEditAccuDB.this.jSpinner1_stateChanged(e);
+				DialogEditAccuDB.this.jSpinnerCells_stateChanged(e);
 			}
 		});
 		this.panelButtons = new JPanel(new GridBagLayout());
 		this.panelButtons.setBorder(this.titledBorderAlc);
 
-		this.textFieldCurrent = new JTextField(Messages.getString("DialogEditAccuDB.24"));
-		this.textFieldCurrent.setPreferredSize(new Dimension(120, 20));
-		this.textFieldCurrent.setEditable(false);
+		this.textFieldVoltage = new JTextField(Messages.getString("DialogEditAccuDB.24"));
+		this.textFieldVoltage.setPreferredSize(new Dimension(120, 20));
+		this.textFieldVoltage.setEditable(false);
 
 		this.jSpinnerCells.setPreferredSize(new Dimension(50, 18));
 
@@ -223,26 +223,26 @@ public class DialogEditAccuDB extends JDialog {
 		this.panelUnloadButtons = new JPanel();
 		this.panelUnload.add(this.panelUnloadButtons, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
 				new Insets(0, 0, 0, 0), 0, 0));
-		this.panelUnloadButtons.add(this.labelLoad, null);
+		this.panelUnloadButtons.add(this.labelUnload, null);
 		this.panelUnloadButtons.add(this.textFieldUnload, null);
-		this.jPanel2 = new JPanel();
-		this.panelContainer.add(this.jPanel2, new GridBagConstraints(0, 0, 3, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5,
+		this.panelDBButtons = new JPanel();
+		this.panelContainer.add(this.panelDBButtons, new GridBagConstraints(0, 0, 3, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5, 5,
 				5, 5), 0, 0));
-		this.jPanel2.add(this.buttonGetDB, null);
-		this.jPanel2.add(this.buttonDeleteDB, null);
-		this.jPanel2.add(this.buttonPutDB, null);
+		this.panelDBButtons.add(this.buttonGetDB, null);
+		this.panelDBButtons.add(this.buttonDeleteDB, null);
+		this.panelDBButtons.add(this.buttonPutDB, null);
 		this.panelContainer.add(this.panelTeltaTro, new GridBagConstraints(2, 1, 1, 2, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.VERTICAL, new Insets(5,
 				5, 5, 5), 0, 0));
-		this.jPanel22.add(this.panelContainer, new GridBagConstraints(0, 1, 2, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5,
+		this.panelContent.add(this.panelContainer, new GridBagConstraints(0, 1, 2, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5,
 				5, 5, 5), 0, 0));
 		this.panelContainer.add(this.panelLoad, new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5,
 				5, 5, 5), 0, 0));
 
-		this.jPanel22.add(this.buttonCancel, new GridBagConstraints(0, 2, 3, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 0,
+		this.panelContent.add(this.buttonCancel, new GridBagConstraints(0, 2, 3, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 0,
 				5, 5), 0, 0));
-		this.jPanel22.add(this.panelButtons, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5,
+		this.panelContent.add(this.panelButtons, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5,
 				5, 5), 0, 0));
-		this.jPanel22.add(this.panelDBGet, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(5, 5,
+		this.panelContent.add(this.panelDBGet, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(5, 5,
 				5, 5), 0, 0));
 		this.panelDBGet.add(this.comboBoxDBGet, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
 				new Insets(5, 5, 5, 5), 0, 0));
@@ -274,7 +274,7 @@ public class DialogEditAccuDB extends JDialog {
 
 	private void initPanelLoadButtons() {
 		this.panelLoadButtons = new JPanel();
-		this.panelLoadButtons.add(this.labelUnload, null);
+		this.panelLoadButtons.add(this.labelLoad, null);
 		this.panelLoadButtons.add(this.textFieldLoad, null);
 	}
 
@@ -334,7 +334,7 @@ public class DialogEditAccuDB extends JDialog {
 				5, 5), 0, 0));
 		this.panelData.add(this.textFieldName, new GridBagConstraints(1, 0, 1, 1, 0.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(5,
 				5, 5, 5), 0, 0));
-		this.panelData.add(this.textFieldCurrent, new GridBagConstraints(1, 2, 1, 1, 0.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
+		this.panelData.add(this.textFieldVoltage, new GridBagConstraints(1, 2, 1, 1, 0.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.NONE,
 				new Insets(5, 5, 5, 5), 0, 0));
 	}
 
@@ -451,11 +451,11 @@ public class DialogEditAccuDB extends JDialog {
 		});
 	}
 
-	private void initLabelUnload() {
-		this.labelUnload = new JLabel(Messages.getString("DialogEditAccuDB.18")); //$NON-NLS-1$
-		this.labelUnload.setMaximumSize(new Dimension(92, 15));
-		this.labelUnload.setMinimumSize(new Dimension(92, 15));
-		this.labelUnload.setPreferredSize(new Dimension(92, 15));
+	private void initLabelLoad() {
+		this.labelLoad = new JLabel(Messages.getString("DialogEditAccuDB.18")); //$NON-NLS-1$
+		this.labelLoad.setMaximumSize(new Dimension(92, 15));
+		this.labelLoad.setMinimumSize(new Dimension(92, 15));
+		this.labelLoad.setPreferredSize(new Dimension(92, 15));
 	}
 
 	private void initSliderUnload() {
@@ -632,7 +632,7 @@ public class DialogEditAccuDB extends JDialog {
 		this.scrollPane.setVerticalScrollBar(vScrollBar);
 		this.scrollPane.setHorizontalScrollBar(hScrollBar);
 
-		this.scrollPane.setViewportView(this.jPanel22);
+		this.scrollPane.setViewportView(this.panelContent);
 
 		rootContainer.add(this.scrollPane, BorderLayout.CENTER);
 
@@ -683,7 +683,7 @@ public class DialogEditAccuDB extends JDialog {
 
 		this.jSpinnerCells.setValue(new Integer(this.cells));
 		this.jSpinnerCells.setModel(new SpinnerNumberModel(this.cells, 1, 20, 1));
-		this.textFieldCurrent.setText("1,2"); //$NON-NLS-1$
+		this.textFieldVoltage.setText("1,2"); //$NON-NLS-1$
 		this.textFieldBreakLU.setText("" + this.breakLU); //$NON-NLS-1$
 
 		this.sliderLoad.setValue(this.currentLoadMin);
@@ -738,9 +738,9 @@ public class DialogEditAccuDB extends JDialog {
 		}
 	}
 
-	void jSpinner1_stateChanged(final ChangeEvent e) {
+	void jSpinnerCells_stateChanged(final ChangeEvent e) {
 		this.cells = Integer.parseInt(this.jSpinnerCells.getValue().toString());
-		this.textFieldCurrent.setText(Convert.voltageShort2HR((this.cells) * (Convert.Utypes[this.panelTeltaTro.getType()])));
+		this.textFieldVoltage.setText(Convert.voltageShort2HR((this.cells) * (Convert.Utypes[this.panelTeltaTro.getType()])));
 		this.checkValues();
 	}
 
@@ -795,7 +795,7 @@ public class DialogEditAccuDB extends JDialog {
 			this.cells = maxCells;
 		}
 		// display max voltage depending on cells
-		this.textFieldCurrent.setText(Convert.voltageShort2HR(this.cells * (Convert.Utypes[this.teltaTro])));
+		this.textFieldVoltage.setText(Convert.voltageShort2HR(this.cells * (Convert.Utypes[this.teltaTro])));
 		this.jSpinnerCells.setModel(new SpinnerNumberModel(this.cells, 1, maxCells, 1));
 
 		int currentTMP = 0;

@@ -132,7 +132,7 @@ public class DialogStart extends JDialog implements Runnable {
 
 			public void actionPerformed(ActionEvent e) {
 
-				jButton1_actionPerformed(e);
+				buttonConnect_actionPerformed(e);
 
 			}
 		});
@@ -351,7 +351,7 @@ public class DialogStart extends JDialog implements Runnable {
 		return alc.device.isUpdate();
 	}
 
-	void jButton1_actionPerformed(ActionEvent e) {
+	void buttonConnect_actionPerformed(ActionEvent e) {
 
 		if (!alc.open((String) jComboBoxCOMPorts.getSelectedItem())) {
 			JOptionPane.showMessageDialog(null, Messages

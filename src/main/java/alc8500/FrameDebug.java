@@ -25,11 +25,11 @@ public class FrameDebug extends JFrame  implements ParamChangeListener{
 
 	Comm alc;
 
-	JScrollPane jScrollPane1 = new JScrollPane();
+	JScrollPane jScrollPaneDebug = new JScrollPane();
 
-	JTextArea jTextArea1 = new JTextArea();
+	JTextArea jTextAreaDebug = new JTextArea();
 
-	JToggleButton jButton1 = new JToggleButton();
+	JToggleButton jButtonAutoscroll = new JToggleButton();
 
 	public FrameDebug(Comm alc) {
 
@@ -52,30 +52,30 @@ public class FrameDebug extends JFrame  implements ParamChangeListener{
 
 		ParamController.getInstance().addParamChangeListener(this);
 
-		jScrollPane1.setAutoscrolls(true);
+		jScrollPaneDebug.setAutoscrolls(true);
 
-		jScrollPane1.setMinimumSize(new Dimension(850,400));
+		jScrollPaneDebug.setMinimumSize(new Dimension(850,400));
 
-		jScrollPane1.setPreferredSize(new Dimension(850,400));
+		jScrollPaneDebug.setPreferredSize(new Dimension(850,400));
 
-		jButton1.setText("Start/ Stop Autoscroll"); //$NON-NLS-1$
+		jButtonAutoscroll.setText("Start/ Stop Autoscroll"); //$NON-NLS-1$
 
-		jButton1.addActionListener(new ActionListener() {
+		jButtonAutoscroll.addActionListener(new ActionListener() {
 			
 			public void actionPerformed(ActionEvent actionEvent) {
-				jButton1_actionPerformed(actionEvent);
+				jButtonAutoscroll_actionPerformed(actionEvent);
 			}
 		});
 
-		getContentPane().add(jScrollPane1, BorderLayout.CENTER);
+		getContentPane().add(jScrollPaneDebug, BorderLayout.CENTER);
 		
-		jScrollPane1.getViewport().add(jTextArea1);
+		jScrollPaneDebug.getViewport().add(jTextAreaDebug);
 
-		getContentPane().add(jButton1, BorderLayout.NORTH);
+		getContentPane().add(jButtonAutoscroll, BorderLayout.NORTH);
 
-		jButton1.setSelected(true);
+		jButtonAutoscroll.setSelected(true);
 
-		jTextArea1
+		jTextAreaDebug
 				.setText("HINWEIS: Gesendete Daten enthalten noch 02h, 03h und Ersetzungen, Empfangene Daten sind bereits bereinigt."); //$NON-NLS-1$
 	}
 
@@ -84,21 +84,21 @@ public class FrameDebug extends JFrame  implements ParamChangeListener{
 		// debug output
 		if (e.getKey() == Comm.DATA) {
 			
-			jTextArea1.append(e.getSValue()); 
+			jTextAreaDebug.append(e.getSValue()); 
 			
-			if (jButton1.isSelected()) {
-				jTextArea1.setCaretPosition(jTextArea1.getDocument().getLength());
+			if (jButtonAutoscroll.isSelected()) {
+				jTextAreaDebug.setCaretPosition(jTextAreaDebug.getDocument().getLength());
 			}
 		}
 
 	}
 
-	public void jButton1_actionPerformed(ActionEvent actionEvent) {
+	public void jButtonAutoscroll_actionPerformed(ActionEvent actionEvent) {
 
-		if (jButton1.isSelected()) {
+		if (jButtonAutoscroll.isSelected()) {
 
 			// scroll down ...
-			jTextArea1.setCaretPosition(jTextArea1.getDocument().getLength());
+			jTextAreaDebug.setCaretPosition(jTextAreaDebug.getDocument().getLength());
 
 		}
 

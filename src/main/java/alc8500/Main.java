@@ -117,8 +117,8 @@ public class Main extends JFrame {
 
 	Timer swingTimer;
 
-	JPanel jPanel1 = new JPanel();
-	JLabel jLabel1 = new JLabel();
+	JPanel jPanelHeader = new JPanel();
+	JLabel jLabelLogo = new JLabel();
 	GridBagLayout gridBagLayout1 = new GridBagLayout();
 
 	public Main(Comm alcom) {
@@ -163,14 +163,14 @@ public class Main extends JFrame {
 
 			// Keeps the window from shrinking below its preferred size
 			public void componentResized(ComponentEvent e) {
-				int w = e.getComponent().getHeight();
-				int h = e.getComponent().getWidth();
-				int wpref = e.getComponent().getPreferredSize().height;
-				int hpref = e.getComponent().getPreferredSize().width;
-				if (w < wpref | h < hpref) {
-					w = w < wpref ? wpref : w;
+				int h = e.getComponent().getHeight();
+				int w = e.getComponent().getWidth();
+				int hpref = e.getComponent().getPreferredSize().height;
+				int wpref = e.getComponent().getPreferredSize().width;
+				if (h < hpref | w < wpref) {
 					h = h < hpref ? hpref : h;
-					e.getComponent().setSize(h, w);
+					w = w < wpref ? wpref : w;
+					e.getComponent().setSize(w, h);
 				}
 			}
 		});
@@ -370,8 +370,8 @@ public class Main extends JFrame {
 			}
 		});
 		
-		jLabel1.setIcon(Icon.getIcon("logo"));
-		jPanel1.setLayout(gridBagLayout1);
+		jLabelLogo.setIcon(Icon.getIcon("logo"));
+		jPanelHeader.setLayout(gridBagLayout1);
 		
 		jMenuBar.add(jMenuFile);
 		jMenuBar.add(jMenuDevice);
@@ -527,9 +527,9 @@ public class Main extends JFrame {
 		jToolBar.addSeparator();
 		jToolBar.add(jButtonFileConfiguration);
 		
-		jPanel1.add(jLabel1, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0
+		jPanelHeader.add(jLabelLogo, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0
 				,GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
-		jPanel1.add(jToolBar, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0
+		jPanelHeader.add(jToolBar, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0
 				,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 		
 		contentPane = (JPanel) this.getContentPane();
@@ -547,7 +547,7 @@ public class Main extends JFrame {
 		}
 
 		contentPane.add(statusBar, java.awt.BorderLayout.SOUTH);
-		contentPane.add(jPanel1, java.awt.BorderLayout.NORTH);
+		contentPane.add(jPanelHeader, java.awt.BorderLayout.NORTH);
 
 		if (alc.device.is8000()) {
 			jMenuItemDataRecordImportAlc.setEnabled(false);

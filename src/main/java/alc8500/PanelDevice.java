@@ -56,9 +56,9 @@ public class PanelDevice extends JPanel {
     public int load = 0;
     public int trickle = 0;
 
-    private JLabel jLabel1 = new JLabel();
+    private JLabel jLabelLoad = new JLabel();
     private JTextField jTextFieldLoad = new JTextField();
-    private JLabel jLabel2 = new JLabel();
+    private JLabel jLabelTrickle = new JLabel();
     private JTextField jTextFieldTrickle = new JTextField();
     private JSlider jSliderLoad = new JSlider();
     private JSlider jSliderTrickle = new JSlider();
@@ -170,11 +170,11 @@ public class PanelDevice extends JPanel {
         });
 
         jLabelBreakLE.setText(Messages.getString("PanelDevice.9")); //$NON-NLS-1$
-        jLabel1.setText(Messages.getString("PanelDevice.10")); //$NON-NLS-1$
+        jLabelLoad.setText(Messages.getString("PanelDevice.10")); //$NON-NLS-1$
         jTextFieldLoad.setMinimumSize(new Dimension(90, 20));
         jTextFieldLoad.setPreferredSize(new Dimension(90, 20));
 
-        jLabel2.setText(Messages.getString("PanelDevice.11")); //$NON-NLS-1$
+        jLabelTrickle.setText(Messages.getString("PanelDevice.11")); //$NON-NLS-1$
         jTextFieldTrickle.setMinimumSize(new Dimension(90, 20));
         jTextFieldTrickle.setPreferredSize(new Dimension(90, 20));
         jTextFieldLoad.setEditable(false);
@@ -236,14 +236,14 @@ public class PanelDevice extends JPanel {
         this.add(jSpinnerBreakLE, new GridBagConstraints(2, 5, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
                 GridBagConstraints.NONE, new Insets(5, 5, 20, 10), 0, 0));
 
-        this.add(jLabel1, new GridBagConstraints(0, 6, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTHEAST,
+        this.add(jLabelLoad, new GridBagConstraints(0, 6, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTHEAST,
                 GridBagConstraints.NONE, new Insets(5, 5, 0, 5), 0, 0));
         this.add(jTextFieldLoad, new GridBagConstraints(0, 7, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHEAST,
                 GridBagConstraints.NONE, new Insets(5, 5, 0, 5), 0, 0));
         this.add(jSliderLoad, new GridBagConstraints(1, 6, 3, 2, 0.0, 0.0, GridBagConstraints.CENTER,
                 GridBagConstraints.NONE, new Insets(5, 5, 10, 10), 0, 0));
 
-        this.add(jLabel2, new GridBagConstraints(0, 8, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTHEAST,
+        this.add(jLabelTrickle, new GridBagConstraints(0, 8, 1, 1, 0.0, 0.0, GridBagConstraints.SOUTHEAST,
                 GridBagConstraints.NONE, new Insets(20, 5, 0, 5), 0, 0));
         this.add(jTextFieldTrickle, new GridBagConstraints(0, 9, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHEAST,
                 GridBagConstraints.NONE, new Insets(5, 5, 0, 5), 0, 0));

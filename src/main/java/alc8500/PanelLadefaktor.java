@@ -29,7 +29,7 @@ public class PanelLadefaktor
   TitledBorder titledBorder1;
   GridBagLayout gridBagLayout1 = new GridBagLayout();
   JCheckBox jCheckBoxAuto = new JCheckBox();
-  JSlider jSlider1 = new JSlider();
+  JSlider jSliderFactor = new JSlider();
   JLabel jLabelExplain = new JLabel();
   JLabel jLabelDisplay = new JLabel();
   JTextField jTextFieldMaxCap = new JTextField();
@@ -55,16 +55,16 @@ public class PanelLadefaktor
         jCheckBoxAuto_actionPerformed(e);
       }
     });
-    jSlider1.setMajorTickSpacing(10);
-    jSlider1.setMaximum(150);
-    jSlider1.setMinimum(10);
-    jSlider1.setMinorTickSpacing(1);
-    jSlider1.setPaintLabels(true);
-    jSlider1.setPaintTicks(true);
-    jSlider1.setValue(100);
-    jSlider1.addChangeListener(new ChangeListener() {
+    jSliderFactor.setMajorTickSpacing(10);
+    jSliderFactor.setMaximum(150);
+    jSliderFactor.setMinimum(10);
+    jSliderFactor.setMinorTickSpacing(1);
+    jSliderFactor.setPaintLabels(true);
+    jSliderFactor.setPaintTicks(true);
+    jSliderFactor.setValue(100);
+    jSliderFactor.addChangeListener(new ChangeListener() {
       public void stateChanged(ChangeEvent e) {
-        jSlider1_stateChanged(e);
+        jSliderFactor_stateChanged(e);
       }
     });
     jLabelExplain.setText(Messages.getString("PanelLadefaktor.2")); //$NON-NLS-1$
@@ -79,7 +79,7 @@ public class PanelLadefaktor
                                               , GridBagConstraints.WEST,
                                               GridBagConstraints.NONE,
                                               new Insets(2, 5, 0, 5), 0, 0));
-    add(jSlider1, new GridBagConstraints(0, 2, 2, 1, 1.0, 0.0
+    add(jSliderFactor, new GridBagConstraints(0, 2, 2, 1, 1.0, 0.0
                                          , GridBagConstraints.WEST,
                                          GridBagConstraints.HORIZONTAL,
                                          new Insets(0, 5, 0, 5), 0, 0));
@@ -90,22 +90,22 @@ public class PanelLadefaktor
     add(jLabelDisplay, new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0
         , GridBagConstraints.NORTHWEST, GridBagConstraints.NONE,
         new Insets(4, 5, 2, 5), 0, 0));
-    jSlider1.setEnabled(false);
-    jSlider1.setValue(100);
+    jSliderFactor.setEnabled(false);
+    jSliderFactor.setValue(100);
     jTextFieldMaxCap.setText(Messages.getString("PanelLadefaktor.4")); //$NON-NLS-1$
   }
 
   public void setFactor(int factor) {
     this.factor = factor;
     if (factor == 250) {
-      jSlider1.setEnabled(false);
-      jSlider1.setValue(100);
+      jSliderFactor.setEnabled(false);
+      jSliderFactor.setValue(100);
       jCheckBoxAuto.setSelected(false);
       jTextFieldMaxCap.setText(Messages.getString("PanelLadefaktor.4")); //$NON-NLS-1$
     }
     else {
-      jSlider1.setEnabled(true);
-      jSlider1.setValue(factor);
+      jSliderFactor.setEnabled(true);
+      jSliderFactor.setValue(factor);
       jTextFieldMaxCap.setText(factor + " %"); //$NON-NLS-1$
       jCheckBoxAuto.setSelected(true);
     }
@@ -121,25 +121,25 @@ public class PanelLadefaktor
   }
 
   public void setMaxFactor(int maxfactor) {
-    jSlider1.setMaximum(maxfactor);
+    jSliderFactor.setMaximum(maxfactor);
   }
 
   public void jCheckBoxAuto_actionPerformed(ActionEvent e) {
     if (jCheckBoxAuto.isSelected()) {
-      jSlider1.setEnabled(true);
-      jTextFieldMaxCap.setText("" + jSlider1.getValue() + " %"); //$NON-NLS-1$ //$NON-NLS-2$
-      factor = jSlider1.getValue();
+      jSliderFactor.setEnabled(true);
+      jTextFieldMaxCap.setText("" + jSliderFactor.getValue() + " %"); //$NON-NLS-1$ //$NON-NLS-2$
+      factor = jSliderFactor.getValue();
     }
     else {
-      jSlider1.setEnabled(false);
-      jSlider1.setValue(100);
+      jSliderFactor.setEnabled(false);
+      jSliderFactor.setValue(100);
       jTextFieldMaxCap.setText(Messages.getString("PanelLadefaktor.4")); //$NON-NLS-1$
       factor = 250;
     }
   }
 
-  public void jSlider1_stateChanged(ChangeEvent e) {
-    factor = jSlider1.getValue();
+  public void jSliderFactor_stateChanged(ChangeEvent e) {
+    factor = jSliderFactor.getValue();
     jTextFieldMaxCap.setText(factor + " %"); //$NON-NLS-1$
   }
 }

@@ -22,8 +22,8 @@ public class PanelVorgang extends JPanel {
 
 	private static final long serialVersionUID = 1L;
 	TitledBorder titledBorder1;
-	JRadioButton[] jRadioButtonType = new JRadioButton[Convert.programName.length];
-	ButtonGroup teltaTroGroup = new ButtonGroup();
+	JRadioButton[] jRadioButtonFunction = new JRadioButton[Convert.programName.length];
+	ButtonGroup functionGroup = new ButtonGroup();
 	GridLayout gridLayout1 = new GridLayout();
 
 	public PanelVorgang() {
@@ -41,9 +41,9 @@ public class PanelVorgang extends JPanel {
 		titledBorder1.setTitleColor(Color.BLUE);
 		setLayout(gridLayout1);
 		for (int i = 1; i < Convert.programName.length; i++) {
-			jRadioButtonType[i] = new JRadioButton(Convert.programName[i]);
-			jRadioButtonType[i].setActionCommand("" + i);  //$NON-NLS-1$
-			jRadioButtonType[i].addActionListener(new ActionListener() {
+			jRadioButtonFunction[i] = new JRadioButton(Convert.programName[i]);
+			jRadioButtonFunction[i].setActionCommand("" + i);  //$NON-NLS-1$
+			jRadioButtonFunction[i].addActionListener(new ActionListener() {
 
 				@Override
 				public void actionPerformed(ActionEvent e) {
@@ -51,32 +51,32 @@ public class PanelVorgang extends JPanel {
 
 				}
 			});
-			teltaTroGroup.add(jRadioButtonType[i]);
-			add(jRadioButtonType[i]);
+			functionGroup.add(jRadioButtonFunction[i]);
+			add(jRadioButtonFunction[i]);
 		}
-		jRadioButtonType[1].setSelected(true);
+		jRadioButtonFunction[1].setSelected(true);
 	}
 
 	public void newValue(String action) {
 		firePropertyChange("Action", -1, Integer.parseInt(action)); //$NON-NLS-1$
 	}
 
-	public void setFunction(int type) {
-		if (type < Convert.programName.length)
-			jRadioButtonType[type].setSelected(true);
+	public void setFunction(int function) {
+		if (function < Convert.programName.length)
+			jRadioButtonFunction[function].setSelected(true);
 		else
-			jRadioButtonType[1].setSelected(true);
+			jRadioButtonFunction[1].setSelected(true);
 	}
 
 	public int getFunction() {
-		return Integer.parseInt(teltaTroGroup.getSelection().getActionCommand());
+		return Integer.parseInt(functionGroup.getSelection().getActionCommand());
 	}
 
 	public void setAllowedList(int type) {
 		for (int i = 1; i < Convert.programName.length; i++) {
-			jRadioButtonType[i].setEnabled(Convert.ALLOWEDFUNCTION[type][i]);
+			jRadioButtonFunction[i].setEnabled(Convert.ALLOWEDFUNCTION[type][i]);
 		}
-		if (!jRadioButtonType[getFunction()].isEnabled())
-			jRadioButtonType[1].setSelected(true);
+		if (!jRadioButtonFunction[getFunction()].isEnabled())
+			jRadioButtonFunction[1].setSelected(true);
 	}
 }

@@ -42,10 +42,10 @@ public class ParamController {
 	}
 
 	private synchronized void processParamChangeEvent(ParamChangeEvent e) {
-		fireFrequencyChangeEvent(e);
+		fireParamChangeEvent(e);
 	}
 
-	private void fireFrequencyChangeEvent(ParamChangeEvent e) {
+	private void fireParamChangeEvent(ParamChangeEvent e) {
 		for (int i = 0; i < paramListeners.size(); i++) {
 			// Kein erneuter Aufruf der Source
 			if (e.getSourceEvent() != paramListeners.get(i))

@@ -27,9 +27,9 @@ public class SelectCommPortFrame extends JDialog implements ActionListener {
 	private JPanel panelButtonOk;
 	private JPanel panelInfoLabels;
 	private JButton buttonOk;
-	private JLabel labelProductInfo;
+	private JLabel labelComPort;
 	public Comm alc;
-	private JComboBox<Object> combo1;
+	private JComboBox<Object> comboComPorts;
 	private ArrayList<Object> comPorts;
 
 	public SelectCommPortFrame(ArrayList<Object> comPorts) {
@@ -56,14 +56,14 @@ public class SelectCommPortFrame extends JDialog implements ActionListener {
 		setButtonOk(new JButton("Okay")); //$NON-NLS-1$
 		getButtonOk().addActionListener(this);
 
-		labelProductInfo = new JLabel("COM-Port");
-		combo1 = new JComboBox<Object>();
+		labelComPort = new JLabel("COM-Port");
+		comboComPorts = new JComboBox<Object>();
 		for (Object s : comPorts) {
-			combo1.addItem(s);
+			comboComPorts.addItem(s);
 		}
 
-		panelInfoLabels.add(labelProductInfo, null);
-		panelInfoLabels.add(combo1, null);
+		panelInfoLabels.add(labelComPort, null);
+		panelInfoLabels.add(comboComPorts, null);
 
 		panelButtonOk.add(getButtonOk(), null);
 
@@ -101,7 +101,7 @@ public class SelectCommPortFrame extends JDialog implements ActionListener {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource() == getButtonOk()) {
-			DialogStart.setPort(combo1.getSelectedItem().toString());
+			DialogStart.setPort(comboComPorts.getSelectedItem().toString());
 			cancel();
 		}
 	}

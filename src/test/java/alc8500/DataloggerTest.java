@@ -98,7 +98,7 @@ class DataloggerTest extends MainWindowFixture {
 		assertEquals(1419, channel.getDateVerlauf(115).getVoltage());
 
 		sent.clear();
-		list.jButton1_actionPerformed(null);
+		list.jButtonDelete_actionPerformed(null);
 		Charger.await(() -> !sent.isEmpty());
 		assertArrayEquals(new int[] { 0x4C, 0 }, sent.get(0));
 		charger.interrupt();

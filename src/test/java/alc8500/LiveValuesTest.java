@@ -76,9 +76,9 @@ class LiveValuesTest {
 		assertFalse(overview.buttonStartStop.isEnabled());
 		assertEquals("Stopping...", overview.buttonStartStop.getText());
 
-		Charger.onScreen(main.channelInfo[2].buttonConfigurations::doClick);
+		Charger.onScreen(main.channelInfo[2].buttonStartStop::doClick);
 		assertArrayEquals(new int[] { 0x41, 2, 1 }, Charger.next(alc));
-		assertEquals("Stopping...", main.channelInfo[2].buttonConfigurations.getText());
+		assertEquals("Stopping...", main.channelInfo[2].buttonStartStop.getText());
 		main.dispose();
 	}
 }

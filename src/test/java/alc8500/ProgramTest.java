@@ -115,7 +115,7 @@ class ProgramTest {
 		Comm alc = Charger.alc8500();
 		FrameDebug debug = new FrameDebug(alc);
 		alc.doSerialInputCommand(new int[] { 0x74, 0x09, 0xC4, 0x0B, 0xB8, 0x0C, 0x80 });
-		JTextArea traffic = debug.jTextArea1;
+		JTextArea traffic = debug.jTextAreaDebug;
 		assertTrue(traffic.getText().contains("EMPFANG"));
 		assertTrue(traffic.getText().endsWith(":  74h 9h c4h bh b8h ch 80h "), traffic.getText());
 		debug.dispose();
