@@ -266,7 +266,7 @@ public class Channel implements ParamChangeListener {
      * @param out file writer
      */
     public void storeVerlauf(FileWriter out) throws IOException {
-	AccuDate tmp = new AccuDate();
+	AccuDate tmp;
 	for (int j = 0; j < getVerlaufCount(); j++) {
 	    tmp = getDateVerlauf(j);
 	    try {
@@ -673,7 +673,7 @@ public class Channel implements ParamChangeListener {
     public void paramChanged(ParamChangeEvent e) {
 	int key = e.getKey();
 	if (key == Comm.GETDATALOGGERINFO) {
-	    int[] temp = (int[]) e.getAValue();
+	    int[] temp = e.getAValue();
 	    if (temp[1] == channel) {
 		blocklist.setRohdaten(temp);
 		blocklist.calculateValues();
@@ -691,10 +691,9 @@ public class Channel implements ParamChangeListener {
     /**
      * set actual channel to values of selected block and show progress dialog
      * @param index index of actual datablock
-     * @param mainFrame 
+     * @param frame 
      */
-    public void startVerlauf(int index, Main mainFrame) {
-	Main frame=mainFrame;
+    public void startVerlauf(int index, Main frame) {
 	type = blocklist.akkutyp[index];
 	capacity = blocklist.nennkapazitaet[index];
 	cells = blocklist.zellenzahl[index];

@@ -127,7 +127,6 @@ public class Comm implements SerialPortEventListener, Runnable
 			if (!f.exists ())
 				f.mkdirs ();
 
-			f = null;
 			log = new FileWriter (path + "log.txt", true);
 			logfile = new PrintWriter (log);
 		}
@@ -403,7 +402,7 @@ public class Comm implements SerialPortEventListener, Runnable
 
 			while (portList.hasMoreElements ())
 			{
-				portId = (String) portList.nextElement ();
+				portId = portList.nextElement ();
 				ComList.add (portId);
 			}
 			return ComList;
@@ -690,8 +689,7 @@ public class Comm implements SerialPortEventListener, Runnable
 
 			try
 			{
-				int numBytes = 0;
-				numBytes = serialIn.read (readBuffer);
+				int numBytes = serialIn.read (readBuffer);
 
 				for (int i = 0; i < numBytes; i++)
 				{
@@ -875,11 +873,11 @@ public class Comm implements SerialPortEventListener, Runnable
 			if (!receiveQueue.isEmpty())
 			{
 				sendEnable = true;
-				commandReceive = (int[]) receiveQueue.firstElement();
+				commandReceive = receiveQueue.firstElement();
 				receiveQueue.removeElementAt(0);
 				try
 				{
-					doSerialInputCommand ((int[])commandReceive.clone());
+					doSerialInputCommand (commandReceive.clone());
 				}
 				catch (Exception e)
 				{

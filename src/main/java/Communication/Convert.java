@@ -128,15 +128,15 @@ public class Convert {
     }
 
     public static String current2HR(int StromAlc) { // 1/100 Amp
-        return currentFormat.format((double)StromAlc/10.0d);
+        return currentFormat.format(StromAlc/10.0d);
     }
 
     public static String currentShort2HR(int StromAlc) { //mA
-        return currentShort.format((double)StromAlc/10.0d);
+        return currentShort.format(StromAlc/10.0d);
     }
 
     public static String voltage2HR(int SpannungAlc) { // 1/1000 Volt
-        return voltageFormat.format((double)SpannungAlc/1000.0d);
+        return voltageFormat.format(SpannungAlc/1000.0d);
     }
 
     public static String voltageShort2HR(int SpannungAlc) { // 1/1000 Volt
@@ -144,19 +144,19 @@ public class Convert {
     }
 
     public static String temperature2HR(int TemperaturAlc) { // 1/100Grad+400
-        return TemperaturAlc==Temperatures.NOTCON ? "---" : temperatureFormat.format((double)(TemperaturAlc<40000 ? TemperaturAlc : (TemperaturAlc-40000))/100.0d); //$NON-NLS-1$
+        return TemperaturAlc==Temperatures.NOTCON ? "---" : temperatureFormat.format((TemperaturAlc<40000 ? TemperaturAlc : (TemperaturAlc-40000))/100.0d); //$NON-NLS-1$
     }
 
     public static String capacity2HR(int KapazitaetAlc) { // 1/10000 Ah
-        return capacityFormat.format((double)KapazitaetAlc/10000.0d);
+        return capacityFormat.format(KapazitaetAlc/10000.0d);
     }
 
     public static String capacityShort2HR(int KapazitaetAlc) { // mAh
-        return capacityShort.format((double)KapazitaetAlc/10000.0d);
+        return capacityShort.format(KapazitaetAlc/10000.0d);
     }
     
     public static String percentDU(int percent) { // 1/100 
-        return percentDU.format((double)percent/100.0d);
+        return percentDU.format(percent/100.0d);
     }
 
     public static String nr_five(int nr_five_Alc) {

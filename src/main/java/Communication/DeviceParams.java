@@ -432,8 +432,7 @@ public class DeviceParams
 
     public boolean isOld8500 ()
     {
-	return ((model == "ALC 8500_OLD") | (model == "ALC 8000_OLD")) ? true
-		: false;
+	return (model == "ALC 8500_OLD") | (model == "ALC 8000_OLD");
     }
 
     public int getDischargeVoltage (int i)

@@ -314,8 +314,8 @@ public class ChannelInfo extends JPanel implements ParamChangeListener {
 
 	private void initPanelMeasuredValues() {
 		panelMeasuredValues = new JPanel(new GridBagLayout());
-		panelMeasuredValues.setAlignmentX((float) 0.5);
-		panelMeasuredValues.setAlignmentY((float) 0.5);
+		panelMeasuredValues.setAlignmentX(0.5f);
+		panelMeasuredValues.setAlignmentY(0.5f);
 		panelMeasuredValues.setBorder(borderCurrentReadings);
 	}
 
@@ -581,15 +581,15 @@ public class ChannelInfo extends JPanel implements ParamChangeListener {
 
 		if (alc.getChannel(alcChannel).storedValue() < 2)
 		{
-			textFieldVoltageNominalValues.setText(Convert.voltageShort2HR((int) (((int) alc.getChannel(alcChannel).getCells()) * (Convert.Utypes[((int) alc.getChannel(alcChannel).getType())]))) + Messages.getString("ChannelInfo.56"));
-			textFieldCurrentNominalValues.setText(Convert.currentShort2HR((int) alc.getChannel(alcChannel).getChargeCurrent()) + Messages.getString("ChannelInfo.57"));
-			textFieldCapacityNominalValues.setText(Convert.capacityShort2HR((int) alc.getChannel(alcChannel).getCapacity()) + Messages.getString("ChannelInfo.58"));
+			textFieldVoltageNominalValues.setText(Convert.voltageShort2HR(alc.getChannel(alcChannel).getCells() * Convert.Utypes[alc.getChannel(alcChannel).getType()]) + Messages.getString("ChannelInfo.56"));
+			textFieldCurrentNominalValues.setText(Convert.currentShort2HR(alc.getChannel(alcChannel).getChargeCurrent()) + Messages.getString("ChannelInfo.57"));
+			textFieldCapacityNominalValues.setText(Convert.capacityShort2HR(alc.getChannel(alcChannel).getCapacity()) + Messages.getString("ChannelInfo.58"));
 			textFieldStatusNominalValues.setText(alc.getChannel(alcChannel).getProgramName());
-			textFieldDischargeCurrent.setText(Convert.currentShort2HR((int) alc.getChannel(alcChannel).getDischargeCurrent()) + Messages.getString("ChannelInfo.59"));
+			textFieldDischargeCurrent.setText(Convert.currentShort2HR(alc.getChannel(alcChannel).getDischargeCurrent()) + Messages.getString("ChannelInfo.59"));
 			textfieldChargingVoltage.setText(Convert.voltageShort2HR(DeviceParams.U_LOAD_MAX[alc.getChannel(alcChannel).getType()]) + Messages.getString("ChannelInfo.56"));
 			if (alc.getChannel(alcChannel).getProgramNr() == 6) {
 				labelChargeCurrent.setText(Messages.getString("ChannelInfo.32"));
-				textFieldChargeCurrent.setText(Convert.currentShort2HR((int) alc.getChannel(alcChannel).getFormCurrent()) + Messages.getString("ChannelInfo.60"));
+				textFieldChargeCurrent.setText(Convert.currentShort2HR(alc.getChannel(alcChannel).getFormCurrent()) + Messages.getString("ChannelInfo.60"));
 			} else {
 				labelChargeCurrent.setText(Messages.getString("ChannelInfo.108"));
 				int factor=alc.getChannel(alcChannel).getFactor();
@@ -698,7 +698,7 @@ public class ChannelInfo extends JPanel implements ParamChangeListener {
 	}
 
 	void buttonShowMeasuringCurve_actionPerformed() {
-		AccuDate tmp = new AccuDate();
+		AccuDate tmp;
 		if (alc.getChannel(alcChannel).getCountVerlauf() > 0) {
 			panelGraphicMeasuringCurve.calculate();
 			textAreaMeasuredValues.setText("");
@@ -725,8 +725,7 @@ public class ChannelInfo extends JPanel implements ParamChangeListener {
 	
 	public void paramChanged(ParamChangeEvent e) {
 		if (e.getKey() == Comm.KLICKVIEW) {
-			int temp = e.getIValue();
-			if (temp == alcChannel) {
+			if (e.getIValue() == alcChannel) {
 				EventQueue.invokeLater(new Runnable() {
 					public void run() {
 						buttonShowMeasuringCurve_actionPerformed();

@@ -118,7 +118,6 @@ public class ChargeProfessional2005 {
             if (!file.exists()) {
                 file.mkdirs();
             }
-            file = null;
 
             UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 

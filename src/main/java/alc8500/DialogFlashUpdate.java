@@ -79,7 +79,7 @@ public class DialogFlashUpdate extends JDialog implements Runnable {
     JButton jButtonCancel = new JButton();
     JTextArea jTextAreaManual = new JTextArea();
     JFileChooser chooser = new JFileChooser();
-    ArrayList<Object> firmware_blocks = new ArrayList<Object>();
+    ArrayList<byte[]> firmware_blocks = new ArrayList<byte[]>();
     JPanel jPanelButtons = new JPanel();
     JButton jButtonBack = new JButton();
     long time_progress;
@@ -184,7 +184,7 @@ public class DialogFlashUpdate extends JDialog implements Runnable {
         time_progress = System.currentTimeMillis();
         while (block < maxBlocks & versuche < 5) {
             alc.flash_response = 0x00;
-            alc.transmitSerial((byte[]) firmware_blocks.get(block));
+            alc.transmitSerial(firmware_blocks.get(block));
             watchdog = 0;
 
             EventQueue.invokeLater(new Runnable() {

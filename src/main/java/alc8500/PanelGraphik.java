@@ -108,16 +108,8 @@ public class PanelGraphik
 		data_availbale=false;
 	}else{
 		data_availbale = true;
-		int [] tmp_u_data=alc.getChannel(channel).get_u_verlauf();
-		int [] tmp_i_data=alc.getChannel(channel).get_i_verlauf();
-		u_data=new int[tmp_u_data.length];
-		i_data=new int[tmp_i_data.length];
-		for(int i=0;i<u_data.length;i++){
-			u_data[i]=tmp_u_data[i];
-		}
-		for(int i=0;i<i_data.length;i++){
-			i_data[i]=tmp_i_data[i];
-		}
+		u_data=alc.getChannel(channel).get_u_verlauf();
+		i_data=alc.getChannel(channel).get_i_verlauf();
 		min_x=0;
 		max_x=u_data.length;
 		x_range= max_x-min_x;

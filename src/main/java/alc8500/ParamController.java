@@ -5,7 +5,7 @@ import java.util.Vector;
 public class ParamController {
 	private static ParamController instance;
 
-	private Vector<Object> paramListeners = new Vector<Object>();
+	private Vector<ParamChangeListener> paramListeners = new Vector<ParamChangeListener>();
 
 	private ParamController() {
 	}
@@ -49,7 +49,7 @@ public class ParamController {
 		for (int i = 0; i < paramListeners.size(); i++) {
 			// Kein erneuter Aufruf der Source
 			if (e.getSourceEvent() != paramListeners.get(i))
-				((ParamChangeListener) paramListeners.get(i)).paramChanged(e);
+				paramListeners.get(i).paramChanged(e);
 		}
 	}
 }

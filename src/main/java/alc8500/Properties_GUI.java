@@ -34,8 +34,7 @@ public class Properties_GUI {
 	}
 
 	public static void setIntPreference(String key, int value) {
-		String v = String.valueOf(value);
-		properties.setProperty(key, v);
+		properties.setProperty(key, String.valueOf(value));
 	}
 
 	public static void setStringPreference(String key, String value) {
@@ -43,8 +42,7 @@ public class Properties_GUI {
 	}
 
 	public static void setBooleanPreference(String key, boolean value) {
-		String v = String.valueOf(value);
-		properties.put(key, v);
+		properties.put(key, String.valueOf(value));
 	}
 
 	public static Object get(String key, Object default_value) {
