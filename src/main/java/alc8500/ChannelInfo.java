@@ -745,7 +745,6 @@ public class ChannelInfo extends JPanel implements ParamChangeListener {
 		timeS = timeS % 3600;
 		minutes = timeS / 60;
 		timeS = timeS % 60;
-		timeS = timeS % 60;
 
 		StringBuffer tmp = new StringBuffer();
 		tmp.append((hours > 9) ? Messages.getString("ChannelInfo.97") + hours : Messages.getString("ChannelInfo.98") + hours);

@@ -307,13 +307,10 @@ public class DialogDeviceConfiguration extends JDialog implements Runnable
             
             if (Properties_GUI.getBooleanPreference("hinweis", true))
               {
-                if (Properties_GUI.getBooleanPreference("hinweis", true))
-                  {
-                    JOptionPane
-                            .showMessageDialog(this, message, Messages
-                                    .getString("DialogDeviceConfiguration.15"),
-                                    JOptionPane.INFORMATION_MESSAGE);
-                  }
+                JOptionPane
+                        .showMessageDialog(this, message, Messages
+                                .getString("DialogDeviceConfiguration.15"),
+                                JOptionPane.INFORMATION_MESSAGE);
               }
           }
         else
