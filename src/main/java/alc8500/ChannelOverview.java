@@ -20,7 +20,7 @@ public class ChannelOverview extends JPanel
 {
 	private static IEQ3Logger logger = EQ3LoggerFactory.getLogger(ChannelOverview.class);
 	private static final long serialVersionUID = 1L;
-	public ChannelShort[]  channelInfo=new ChannelShort[4];
+	public ChannelShort[]  channelShort=new ChannelShort[4];
 	public ChannelTemperatures channelTemperatures;
 	public Comm alc;
 	private StartAction dialogStart;
@@ -60,22 +60,22 @@ public class ChannelOverview extends JPanel
 		      }
 		});
 		this.setLayout(new GridBagLayout());
-		channelInfo[0]=new ChannelShort(0, alc, dialogStart);
-		channelInfo[1]=new ChannelShort(1, alc, dialogStart);
-		channelInfo[2]=new ChannelShort(2, alc, dialogStart);
-		channelInfo[3]=new ChannelShort(3, alc, dialogStart);
+		channelShort[0]=new ChannelShort(0, alc, dialogStart);
+		channelShort[1]=new ChannelShort(1, alc, dialogStart);
+		channelShort[2]=new ChannelShort(2, alc, dialogStart);
+		channelShort[3]=new ChannelShort(3, alc, dialogStart);
 		channelTemperatures = new ChannelTemperatures(alc);
 
 		if (alc.device.is8500()) {
-			this.add(channelInfo[0], new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0,GridBagConstraints.CENTER, GridBagConstraints.BOTH,new Insets(0, 0, 0, 0), 0, 0));
-			this.add(channelInfo[1], new GridBagConstraints(1, 0, 1, 1, 1.0, 1.0,GridBagConstraints.CENTER, GridBagConstraints.BOTH,new Insets(0, 0, 0, 0), 0, 0));
+			this.add(channelShort[0], new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0,GridBagConstraints.CENTER, GridBagConstraints.BOTH,new Insets(0, 0, 0, 0), 0, 0));
+			this.add(channelShort[1], new GridBagConstraints(1, 0, 1, 1, 1.0, 1.0,GridBagConstraints.CENTER, GridBagConstraints.BOTH,new Insets(0, 0, 0, 0), 0, 0));
 		}
 		if(alc.device.is8000()){
-			this.add(channelInfo[1], new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0,GridBagConstraints.CENTER, GridBagConstraints.BOTH,new Insets(0, 0, 0, 0), 0, 0));
+			this.add(channelShort[1], new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0,GridBagConstraints.CENTER, GridBagConstraints.BOTH,new Insets(0, 0, 0, 0), 0, 0));
 			this.add(channelTemperatures, new GridBagConstraints(1, 0, 1, 1, 1.0, 1.0,GridBagConstraints.CENTER, GridBagConstraints.BOTH,new Insets(0, 0, 0, 0), 0, 0));
 		}
-		this.add(channelInfo[2], new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0,GridBagConstraints.CENTER, GridBagConstraints.BOTH,new Insets(0, 0, 0, 0), 0, 0));
-		this.add(channelInfo[3], new GridBagConstraints(1, 1, 1, 1, 1.0, 1.0,GridBagConstraints.CENTER, GridBagConstraints.BOTH,new Insets(0, 0, 0, 0), 0, 0));
+		this.add(channelShort[2], new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0,GridBagConstraints.CENTER, GridBagConstraints.BOTH,new Insets(0, 0, 0, 0), 0, 0));
+		this.add(channelShort[3], new GridBagConstraints(1, 1, 1, 1, 1.0, 1.0,GridBagConstraints.CENTER, GridBagConstraints.BOTH,new Insets(0, 0, 0, 0), 0, 0));
 	} // initChannelOverview
 	
 	public void setOnline(boolean online)
@@ -89,8 +89,8 @@ public class ChannelOverview extends JPanel
 			status=!status;
 			for(int i=0; i<4; i++) 
 			{
-				if(channelInfo[i].actualFunction>1 & blink)	channelInfo[i].setIconVisible(status);
-				else	channelInfo[i].setIconVisible(true);	
+				if(channelShort[i].actualFunction>1 & blink)	channelShort[i].setIconVisible(status);
+				else	channelShort[i].setIconVisible(true);	
 			} // for
 		} // if online
 	} // doBlink

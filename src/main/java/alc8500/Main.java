@@ -567,7 +567,7 @@ public class Main extends JFrame {
 
 		if (channelOverview.isVisible() & alc.isGetDataALC()) {
 			for (int channel=minchannel;channel<4;channel++) {
-				channelOverview.channelInfo[channel].updateValues();
+				channelOverview.channelShort[channel].updateValues();
 			}
 			if (alc.device.is8000())
 				channelOverview.channelTemperatures.updateValues();

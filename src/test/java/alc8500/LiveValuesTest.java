@@ -32,7 +32,7 @@ class LiveValuesTest {
 		alc.doSerialInputCommand(new int[] { 0x74, 0x09, 0xC4, 0x0B, 0xB8, 0x0C, 0x80 });
 		Charger.onScreen(main::updateData);
 
-		ChannelShort overview = main.channelOverview.channelInfo[0];
+		ChannelShort overview = main.channelOverview.channelShort[0];
 		assertEquals("1.234 V", Charger.<JTextField>field(overview, "textFieldVoltageValue").getText());
 		assertEquals("40.0 mA", Charger.<JTextField>field(overview, "textFieldCurrentValue").getText());
 		assertEquals("1.000 mAh", Charger.<JTextField>field(overview, "textFieldCapacityValue").getText());
@@ -64,7 +64,7 @@ class LiveValuesTest {
 		Main main = Charger.mainWindow(alc);
 		alc.doSerialInputCommand(new int[] { 0x61, 1, 60 });
 		alc.doSerialInputCommand(new int[] { 0x61, 2, 50 });
-		ChannelShort overview = main.channelOverview.channelInfo[1];
+		ChannelShort overview = main.channelOverview.channelShort[1];
 		Charger.onScreen(() -> {
 			overview.updateValues();
 			main.channelInfo[2].updateValues();
